@@ -1,0 +1,273 @@
+package priraTix.g728;
+
+/**
+ * Perceptual weighting filter: derives its coefficients from windowed input speech and builds the
+ * target, the impulse response and the state updates for the codebook.
+ */
+final class g728_filter_pw implements g728_constants {
+
+	g728_filter_w weghted_zero = new g728_filter_w();
+	g728_filter_w weghted_pole = new g728_filter_w();
+	g728_filter_w weghted_zero_z = new g728_filter_w();
+	g728_filter_w weghted_pole_z = new g728_filter_w();
+	/**
+	 * A 60-sample window: 40 older samples, then the 20 from present_speech, shifted in by
+	 * Adapter.
+	 */
+	double[] past_speech = new double[60];
+	double[] present_speech = new double[20];
+	double[] recursive_pwf = new double[11];
+	double[] z_pwf = new double[10];
+	double[] p_pwf = new double[10];
+	int test_pwf = 0;
+
+	// BANDWIDTH EXPANSION COEFFICIENTS for pole part of W(z)
+	static final double WPCF0 = 0.5999755859375;
+	static final double WPCF1 = 0.3599853515625;
+	static final double WPCF2 = 0.21600341796875;
+	static final double WPCF3 = 0.12957763671875;
+	static final double WPCF4 = 0.0777587890625;
+	static final double WPCF5 = 0.046630859375;
+	static final double WPCF6 = 0.02801513671875;
+	static final double WPCF7 = 0.01678466796875;
+	static final double WPCF8 = 0.01007080078125;
+	static final double WPCF9 = 0.00604248046875;
+	// BANDWIDTH EXPANSION COEFFICIENTS for zero part of W(z)
+
+	static final double WZCF0 = 0.9000244140625;
+	static final double WZCF1 = 0.80999755859375;
+	static final double WZCF2 = 0.72900390625;
+	static final double WZCF3 = 0.6561279296875;
+	static final double WZCF4 = 0.59051513671875;
+	static final double WZCF5 = 0.53143310546875;
+	static final double WZCF6 = 0.478271484375;
+	static final double WZCF7 = 0.43048095703125;
+	static final double WZCF8 = 0.38739013671875;
+	static final double WZCF9 = 0.34869384765625;
+
+	/**
+	 * One window weight per sample of past_speech.
+	 */
+	static final double PWF_wnrw[] = { 0.581085205078125, 0.591217041015625,
+			0.6015625, 0.612091064453125, 0.622772216796875, 0.6336669921875,
+			0.644744873046875, 0.656005859375, 0.66748046875, 0.67913818359375,
+			0.691009521484375, 0.703094482421875, 0.71539306640625,
+			0.727874755859375, 0.7406005859375, 0.753570556640625,
+			0.7667236328125, 0.780120849609375, 0.79376220703125,
+			0.807647705078125, 0.821746826171875, 0.83612060546875,
+			0.850738525390625, 0.8656005859375, 0.8807373046875,
+			0.896148681640625, 0.91180419921875, 0.927734375,
+			0.943939208984375, 0.96044921875, 0.975372314453125, 0.98681640625,
+			0.994720458984375, 0.99908447265625, 0.999847412109375, 0.9970703125,
+			0.99072265625, 0.980865478515625, 0.96746826171875, 0.95062255859375,
+			0.930389404296875, 0.906829833984375, 0.880035400390625,
+			0.85009765625, 0.817108154296875, 0.781219482421875, 0.742523193359375,
+			0.701171875, 0.6573486328125, 0.61114501953125, 0.562774658203125,
+			0.51239013671875, 0.460174560546875, 0.40631103515625, 0.35101318359375,
+			0.29443359375, 0.23681640625, 0.178375244140625, 0.1192626953125,
+			0.059722900390625, };
+
+	static final int NONRW = 30;
+
+	g728_filter_pw() {
+		g728_utils.Clean(z_pwf);
+		g728_utils.Clean(p_pwf);
+		g728_utils.Clean(past_speech);
+		g728_utils.Clean(recursive_pwf);
+		g728_utils.Clean(present_speech);
+	}
+
+	final void reset() {
+		test_pwf = 0;
+		weghted_zero.reset();
+		weghted_pole.reset();
+		weghted_zero_z.reset();
+		weghted_pole_z.reset();
+		g728_utils.Clean(z_pwf);
+		g728_utils.Clean(p_pwf);
+		g728_utils.Clean(past_speech);
+		g728_utils.Clean(recursive_pwf);
+		g728_utils.Clean(present_speech);
+	}
+
+	/**
+	 * Filters 5 samples of present_speech starting at offset, so offset must not exceed 15.
+	 */
+	final void PWFilter(double[] output, int offset)
+
+	{
+		double[] temp = new double[5];
+
+		g728_utils.FIR(temp, 0, present_speech, offset, z_pwf, weghted_zero.delay);
+		g728_utils.IIR(output, 0, temp, 0, p_pwf, weghted_pole.delay);
+	}
+
+	/**
+	 * Impulse response of the synthesis filter followed by the weighting filter, with
+	 * codebook.one_vector as input, written into codebook.h.
+	 */
+	final void Impulse_vcalv(g728_codebook codebook, g728_filter_bs bs_filter) {
+		double temp1[] = new double[5];
+
+		Complex_filter(codebook.h, temp1, codebook.one_vector, z_pwf, p_pwf,
+				bs_filter.ao_bsf);
+	}
+
+	/*
+	 * Runs the input through the synthesis filter (temp1) and then through
+	 * the weighting filter (h)
+	 */
+	private void Complex_filter(double h[], double temp1[], double one_vector[],
+			double zeves[], double zodas[], double ao1[]) {
+
+		// Both filters start from zero state, so over 5 samples no output reaches more than 4
+		// values back and only 4 coefficients of each are needed. With zero state the first
+		// outputs equal one_vector[0].
+		double remem1 = one_vector[0];
+		double remem2 = 0.0;
+		double remem3 = 0.0;
+		double remem4 = 0.0;
+		double immem1 = one_vector[0];
+		double immem2 = 0.0;
+		double immem3 = 0.0;
+		double immem4 = 0.0;
+		double ao1even = ao1[0];
+		double ao1odd = ao1[1];
+		double ao2even = ao1[2];
+		double ao2odd = ao1[3];
+		double rezerves = zeves[0];
+		double rezerves1 = zeves[1];
+		double rezerves2 = zeves[2];
+		double rezerves3 = zeves[3];
+		double rzodas = zodas[0];
+		double rzodas1 = zodas[1];
+		double rzodas2 = zodas[2];
+		double rzodas3 = zodas[3];
+		h[0] = one_vector[0];
+		temp1[0] = one_vector[0];
+		for (int ihdex = 1; ihdex < 5; ihdex++) {
+			double s1 = one_vector[ihdex] - remem4 * ao2odd - remem3 * ao2even
+					- remem2 * ao1odd - remem1 * ao1even;
+			double s0 = -immem4 * rzodas3 - immem3 * rzodas2 - immem2 * rzodas1
+					- immem1 * rzodas + s1 + (remem4 * rezerves3 + remem3
+					* rezerves2 + remem2 * rezerves1 + remem1 * rezerves);
+			remem4 = remem3;
+			remem3 = remem2;
+			remem2 = remem1;
+			remem1 = s1;
+			immem4 = immem3;
+			immem3 = immem2;
+			immem2 = immem1;
+			immem1 = s0;
+			h[ihdex] = s0;
+			temp1[ihdex] = s1;
+		}
+	}
+
+	/**
+	 * Adds the zero-state response of present to the synthesis and weighting states, so they hold
+	 * the full response of this vector. Index 0 of each state is the newest sample.
+	 */
+	final void Update(g728_filter_bs bs_filter, int offset, double[] present)
+
+	{
+		double[] xd = new double[5];
+		double[] speech = new double[5];
+		int j;
+
+		Complex_filter(xd, speech, present, z_pwf, p_pwf, bs_filter.ao_bsf);
+		for (j = 0; j < 5; j++) {
+			bs_filter.synthesis_filter.delay[j] += speech[5 - 1 - j];
+			// Synthesized speech is clamped to plus or minus 4095 before it is stored or reused.
+			if (bs_filter.synthesis_filter.delay[j] > 4095.0)
+				bs_filter.synthesis_filter.delay[j] = 4095.0;
+			if (bs_filter.synthesis_filter.delay[j] < -4095.0)
+				bs_filter.synthesis_filter.delay[j] = -4095.0;
+			weghted_pole_z.delay[j] += xd[5 - 1 - j];
+		}
+		// The zero part of the weighting filter is fed with synthesized speech, so its state
+		// copies the newest 10 synthesis samples.
+		for (j = 0; j < 10; j++) {
+			weghted_zero_z.delay[j] = bs_filter.synthesis_filter.delay[j];
+		}
+
+		// Writes the 5 new samples in time order, reversing the newest-first order of the state.
+		for (j = 0; j < 5; j++) {
+			bs_filter.quantized_speech[bs_filter.offset_quantized_speech + offset
+					+ j] = bs_filter.synthesis_filter.delay[5 - 1 - j];
+		}
+	}
+
+	/**
+	 * target = (sn minus the output of both filters from their current state alone) * term, over 5
+	 * samples.
+	 */
+	final void Target(double[] target, double[] sn,
+			g728_filter_bs bs_filter, double term)
+
+	{
+		double local_speech[] = new double[5];
+		double local_output[] = new double[5];
+
+		g728_utils.IIR_50(local_speech, bs_filter.ao_bsf, bs_filter.synthesis_filter.delay);
+		g728_utils.FIR(local_output, 0, local_speech, 0, z_pwf, weghted_zero_z.delay);
+		g728_utils.IIR(local_speech, 0, local_output, 0, p_pwf, weghted_pole_z.delay);
+
+		for (int j = 0; j < 5; j++) {
+			target[j] = (((sn[j] - local_speech[j]) * term));
+		}
+	}
+
+	/**
+	 * Recomputes the weighting coefficients after each 20 samples of present_speech.
+	 */
+	final void Adapter() {
+		double temp_p[] = new double[11];
+		double temp[] = new double[10];
+		double pastpast_speech[] = new double[60];
+		double levdur_error[] = new double[1];
+
+		g728_utils.Clean(temp_p);
+		g728_utils.Left_shift(past_speech, 0, 20, 40);
+		g728_utils.Copy(past_speech, 40, present_speech, 0, 20);
+		g728_utils.Windowing(pastpast_speech, 0, past_speech, 0, PWF_wnrw, 60);
+		for (int j = 0; j <= 10; j++) {
+			recursive_pwf[j] *= 0.5;
+		}// recfact=0.5
+		g728_utils.Corel_11(recursive_pwf, 0, pastpast_speech, 10, 20);
+		g728_utils.Corel_11(temp_p, 0, pastpast_speech, 30, 30);
+		for (int j = 0; j <= 10; j++) {
+			temp_p[j] += recursive_pwf[j];
+		}
+		// Raises the zero-lag term by 1/256 (1.00390625 = 1 + 2^-8), which keeps the recursion
+		// well conditioned.
+		temp_p[0] *= 1.00390625;
+		// A zero result keeps the previous coefficients and clears test_pwf.
+		if (g728_utils.Levdur_10(temp, temp_p, levdur_error) != 0.0) {
+			z_pwf[0] = WZCF0 * temp[0];
+			p_pwf[0] = WPCF0 * temp[0];
+			z_pwf[1] = WZCF1 * temp[1];
+			p_pwf[1] = WPCF1 * temp[1];
+			z_pwf[2] = WZCF2 * temp[2];
+			p_pwf[2] = WPCF2 * temp[2];
+			z_pwf[3] = WZCF3 * temp[3];
+			p_pwf[3] = WPCF3 * temp[3];
+			z_pwf[4] = WZCF4 * temp[4];
+			p_pwf[4] = WPCF4 * temp[4];
+			z_pwf[5] = WZCF5 * temp[5];
+			p_pwf[5] = WPCF5 * temp[5];
+			z_pwf[6] = WZCF6 * temp[6];
+			p_pwf[6] = WPCF6 * temp[6];
+			z_pwf[7] = WZCF7 * temp[7];
+			p_pwf[7] = WPCF7 * temp[7];
+			z_pwf[8] = WZCF8 * temp[8];
+			p_pwf[8] = WPCF8 * temp[8];
+			z_pwf[9] = WZCF9 * temp[9];
+			p_pwf[9] = WPCF9 * temp[9];
+			test_pwf = 1;
+		} else {
+			test_pwf = 0;
+		}
+	}
+
+}
