@@ -43,6 +43,7 @@ final class g728_decoder
 		postfilter = post_filter;
 		count = 0;
 		g728_utils.Clean(ao_bsf);
+		g728_utils.Clean(an_bsf);
 		g728_utils.Clean(quantized_speech);
 		bsf.reset();
 		psf.reset();
