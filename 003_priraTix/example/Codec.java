@@ -17,7 +17,7 @@ public class Codec
 	{
 		if (args.length != 3)
 		{
-			System.err.println("usage: Codec.java CODEC IN.raw OUT.raw (CODEC: g728, g729a)");
+			System.err.println("usage: Codec.java CODEC IN.raw OUT.raw (CODEC: g728, g729, g729a)");
 			System.exit(2);
 		}
 		byte[] raw = Files.readAllBytes(Paths.get(args[1]));
@@ -29,6 +29,9 @@ public class Codec
 		{
 		case "g728":
 			out = g728(pcm);
+			break;
+		case "g729":
+			out = g729(pcm);
 			break;
 		case "g729a":
 			out = g729a(pcm);
@@ -54,6 +57,18 @@ public class Codec
 		short[] out = new short[frames * 20];
 		new priraTix.g728.Decoder().decode(out, 0, bits, 0, frames);
 		System.out.println("g728: " + pcm.length + " samples, " + bits.length + " bytes coded");
+		return out;
+	}
+
+	/** 80 samples to a 10-byte frame and back; the output lags the input by 40 samples. */
+	static short[] g729(short[] pcm)
+	{
+		int frames = (pcm.length + 79) / 80;
+		byte[] bits = new byte[frames * 10];
+		new priraTix.g729.Encoder().encode(bits, 0, Arrays.copyOf(pcm, frames * 80), 0, frames);
+		short[] out = new short[frames * 80];
+		new priraTix.g729.Decoder().decode(out, 0, bits, 0, frames);
+		System.out.println("g729: " + pcm.length + " samples, " + bits.length + " bytes coded");
 		return out;
 	}
 

@@ -250,7 +250,7 @@ final class g729_encoder implements g729_constants{
         g729_utils.g729_set_0(present_subframe_1,0,40);
         g729_utils.g729_set_0(weighted_speech,0,144);
         g729_utils.g729_set_0(excitation,0,154);
-        speech.U[0]=speech.U[1]=speech.U[2]=speech.U[3]=0;
+        speech.U[0]=speech.U[1]=speech.U[2]=speech.U[3]=-14.0f;
         speech.past_quan_gp = 0.2000122f;
         g729_utils.g729_set_0(lp.a_subframe2,0,10);
         
