@@ -6,8 +6,8 @@ package priraTix.g729a;
  */
 interface g729a_constants {
 
-    /** Frame and subframe length in samples, LP order. */
-    int L_FRAME = 80, L_SUBFR = 40, M = 10;
+    /** Frame and subframe length in samples. */
+    int L_FRAME = 80, L_SUBFR = 40;
 
     /** Pitch delay range. */
     int PIT_MIN = 20, PIT_MAX = 143;

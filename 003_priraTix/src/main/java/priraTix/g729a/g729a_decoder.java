@@ -86,12 +86,7 @@ final class g729a_decoder implements g729a_constants {
         }
         lp.g729a_push(l);
         g729a_utils.g729a_lsf2lsp(lsf_old, lp.q_quant_present_subframe_2);
-        float[][] aq = new float[2][10];
-        float[] lsp = new float[10];
-        g729a_common.g729a_lsp_interpolation(lsp, lp.q_quant_past, lp.q_quant_present_subframe_2);
-        g729a_common.g729a_LSP2LP(aq[0], lsp);
-        g729a_common.g729a_LSP2LP(aq[1], lp.q_quant_present_subframe_2);
-        System.arraycopy(lp.q_quant_present_subframe_2, 0, lp.q_quant_past, 0, 10);
+        float[][] aq = lp.g729a_subframe_lp();
 
         boolean bad_pitch = !bad && g729a_utils.g729a_parity(prm[G729aCode.P1]) != prm[G729aCode.P0];
         int[] t = new int[2];

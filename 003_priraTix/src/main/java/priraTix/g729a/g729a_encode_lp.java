@@ -29,7 +29,7 @@ final class g729a_encode_lp implements g729a_constants {
         for (int i = 0; i < 10; i++) {
             float l = (float) ((i + 1) * Math.PI / 11);
             l_quant_past_frame_1[i] = l_quant_past_frame_2[i] = l_quant_past_frame_3[i] = l_quant_past_frame_4[i] = l;
-            q[i] = q_quant_past[i] = q_quant_present_subframe_2[i] = (float) Math.cos(l);
+            q[i] = q_quant_past[i] = (float) Math.cos(l);
         }
         g729a_ma_sum();
     }
@@ -43,6 +43,20 @@ final class g729a_encode_lp implements g729a_constants {
         l_quant_past_frame_1 = p;
         System.arraycopy(l, 0, p, 0, 10);
         g729a_ma_sum();
+    }
+
+    /**
+     * A(z) of the two subframes: the first from the midpoint of the last and the present quantized
+     * LSPs, the second from the present ones, which then become the last.
+     */
+    float[][] g729a_subframe_lp() {
+        float[][] aq = new float[2][10];
+        float[] lsp = new float[10];
+        g729a_common.g729a_lsp_interpolation(lsp, q_quant_past, q_quant_present_subframe_2);
+        g729a_common.g729a_LSP2LP(aq[0], lsp);
+        g729a_common.g729a_LSP2LP(aq[1], q_quant_present_subframe_2);
+        System.arraycopy(q_quant_present_subframe_2, 0, q_quant_past, 0, 10);
+        return aq;
     }
 
     private void g729a_ma_sum() {

@@ -81,12 +81,7 @@ final class g729a_encoder implements g729a_constants {
         // LP analysis, LSP quantization, interpolation for the first subframe
         lp.g729a_analysis(speech);
         g729a_qua_lsp.g729a_qua_lsp_encode(lp, code);
-        float[][] aq = new float[2][10];
-        float[] lsp = new float[10];
-        g729a_common.g729a_lsp_interpolation(lsp, lp.q_quant_past, lp.q_quant_present_subframe_2);
-        g729a_common.g729a_LSP2LP(aq[0], lsp);
-        g729a_common.g729a_LSP2LP(aq[1], lp.q_quant_present_subframe_2);
-        System.arraycopy(lp.q_quant_present_subframe_2, 0, lp.q_quant_past, 0, 10);
+        float[][] aq = lp.g729a_subframe_lp();
 
         // residual and weighted speech of the frame, open-loop pitch
         float[] tmp = new float[L_SUBFR];

@@ -45,12 +45,8 @@ public class AliasAddress extends PerType {
 		} else {
 			out.writeBits(n - 1, 7);
 			out.align();
-			for (int i = 0; i < n; i++) {
-				int d = DIGITS.indexOf(value.charAt(i));
-				if (d < 0)
-					throw new IllegalArgumentException("not a dialed digit: " + value.charAt(i));
-				out.writeBits(d, 4);
-			}
+			for (int i = 0; i < n; i++)
+				out.writeBits(DIGITS.indexOf(value.charAt(i)), 4);
 		}
 	}
 

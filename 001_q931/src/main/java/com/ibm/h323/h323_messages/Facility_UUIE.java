@@ -46,7 +46,6 @@ public class Facility_UUIE extends PerType {
 		return alternativeAliasAddress != null;
 	}
 
-	/** Present when its value is set */
 	public OctetString conferenceID() {
 		return conferenceID;
 	}
@@ -55,7 +54,6 @@ public class Facility_UUIE extends PerType {
 		return reason;
 	}
 
-	/** Present when its guid is set */
 	public CallIdentifier callIdentifier() {
 		return callIdentifier;
 	}
@@ -87,19 +85,19 @@ public class Facility_UUIE extends PerType {
 	}
 
 	void encode(PerBuffer out) {
-		byte[][] adds = {callIdentifier.guid().value() == null ? null : open(callIdentifier),
-			null, null, null, null, null, open(h245Address), open(fastStart)};
-		out.writeExtensionBit(adds);
+		byte[][] adds = {open(callIdentifier), null, null, null, null, null, open(h245Address), open(fastStart)};
+		// extension additions follow
+		out.writeBits(1, 1);
 		out.writeBits(alternativeAddress != null ? 1 : 0, 1);
 		out.writeBits(alternativeAliasAddress != null ? 1 : 0, 1);
-		out.writeBits(conferenceID.value() != null ? 1 : 0, 1);
+		// conferenceID, always written
+		out.writeBits(1, 1);
 		protocolIdentifier.encode(out);
 		if (alternativeAddress != null)
 			alternativeAddress.encode(out);
 		if (alternativeAliasAddress != null)
 			alternativeAliasAddress.encode(out);
-		if (conferenceID.value() != null)
-			conferenceID.encode(out);
+		conferenceID.encode(out);
 		reason.encode(out);
 		out.writeExtensions(adds);
 	}

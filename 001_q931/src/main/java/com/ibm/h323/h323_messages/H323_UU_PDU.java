@@ -28,7 +28,7 @@ public class H323_UU_PDU extends PerType {
 
 	/**
 	 * The h323-message-body CHOICE, of which information (root index 4) and facility (6) are built
-	 * and read; of any other body only the choice is read.
+	 * and read; any other body is left unread.
 	 */
 	public static class H323_message_body extends PerType {
 
@@ -63,11 +63,9 @@ public class H323_UU_PDU extends PerType {
 		}
 
 		void decode(PerBuffer in) throws IOException {
-			if (in.readBits(1) != 0) {
-				// extension alternatives (progress, empty, ...) are numbered from 7
-				chosen = 7 + in.readSmall();
+			// an extension alternative (progress, empty, ...) is left unread
+			if (in.readBits(1) != 0)
 				return;
-			}
 			chosen = in.readBits(3);
 			value = chosen == 6 ? new Facility_UUIE() : chosen == 4 ? new Information_UUIE() : null;
 			if (value != null)

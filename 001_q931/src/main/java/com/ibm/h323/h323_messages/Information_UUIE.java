@@ -16,7 +16,6 @@ public class Information_UUIE extends PerType {
 		return protocolIdentifier;
 	}
 
-	/** Present when its guid is set */
 	public CallIdentifier callIdentifier() {
 		return callIdentifier;
 	}
@@ -28,9 +27,9 @@ public class Information_UUIE extends PerType {
 	}
 
 	void encode(PerBuffer out) {
-		byte[][] adds = {callIdentifier.guid().value() == null ? null : open(callIdentifier),
-			null, null, open(fastStart)};
-		out.writeExtensionBit(adds);
+		byte[][] adds = {open(callIdentifier), null, null, open(fastStart)};
+		// extension additions follow
+		out.writeBits(1, 1);
 		protocolIdentifier.encode(out);
 		out.writeExtensions(adds);
 	}

@@ -26,8 +26,6 @@ public class OctetString extends PerType {
 	void encode(PerBuffer out) {
 		if (size == 0)
 			out.writeLength(value.length);
-		else if (value.length != size)
-			throw new IllegalArgumentException(size + " octets expected, not " + value.length);
 		out.writeBytes(value);
 	}
 

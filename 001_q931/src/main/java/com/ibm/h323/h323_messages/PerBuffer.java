@@ -63,8 +63,6 @@ class PerBuffer {
 	/** Unconstrained length determinant (up to 16383, no fragments) */
 	void writeLength(int n) {
 		align();
-		if (n >= 16384)
-			throw new IllegalArgumentException("PER length over 16383: " + n);
 		writeBits(n < 128 ? n : 0x8000 | n, n < 128 ? 8 : 16);
 	}
 
@@ -95,16 +93,11 @@ class PerBuffer {
 		return new PerBuffer(readBytes(readLength()));
 	}
 
-	/** Writes the extension bit of a SEQUENCE: whether any of the encoded additions is present */
-	void writeExtensionBit(byte[]... adds) {
-		writeBits(last(adds) < 0 ? 0 : 1, 1);
-	}
-
-	/** Writes the extension additions of a SEQUENCE (null where absent), if any is present */
+	/** Writes the extension additions of a SEQUENCE (null where absent), up to the last present */
 	void writeExtensions(byte[]... adds) {
-		int n = last(adds) + 1;
-		if (n == 0)
-			return;
+		int n = adds.length;
+		while (adds[n - 1] == null)
+			n--;
 		writeBits(n - 1, 7);
 		for (int i = 0; i < n; i++)
 			writeBits(adds[i] == null ? 0 : 1, 1);
@@ -132,12 +125,5 @@ class PerBuffer {
 	/** The octets written, at least one */
 	byte[] toByteArray() {
 		return Arrays.copyOf(buf, Math.max(1, (bit + 7) >> 3));
-	}
-
-	private static int last(byte[][] adds) {
-		int i = adds.length - 1;
-		while (i >= 0 && adds[i] == null)
-			i--;
-		return i;
 	}
 }

@@ -16,10 +16,8 @@ public class SequenceOf<T extends PerType> extends PerType {
 		this.factory = factory;
 	}
 
-	/** Keeps the first n elements, adding new empty ones up to n */
+	/** Adds new empty elements up to n */
 	public void resize(int n) {
-		while (elements.size() > n)
-			elements.remove(elements.size() - 1);
 		while (elements.size() < n)
 			elements.add(factory.get());
 	}
@@ -43,7 +41,6 @@ public class SequenceOf<T extends PerType> extends PerType {
 	}
 
 	void decode(PerBuffer in) throws IOException {
-		elements.clear();
 		resize(in.readLength());
 		for (T e : elements)
 			e.decode(in);

@@ -32,8 +32,6 @@ public class TransportAddress extends PerType {
 	}
 
 	void encode(PerBuffer out) {
-		if (ip.length != 4)
-			throw new IllegalArgumentException("an IPv4 address has 4 octets");
 		// no extension, first of 7 alternatives
 		out.writeBits(0, 4);
 		out.writeBytes(ip);
