@@ -113,6 +113,10 @@ final class g728_filter_ps implements g728_constants {
 		scale_filter = 1.0;
 		offset_d = 140;
 		offset_dec = 35;
+		zero_filter.reset();
+		pole_filter.reset();
+		inverse_filter.reset();
+		elliptic_filter.reset();
 		g728_utils.Clean(d);
 		g728_utils.Clean(dec);
 		g728_utils.Clean(a_psf_z);

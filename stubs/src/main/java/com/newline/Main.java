@@ -1,6 +1,7 @@
 /*
  * Stand-in for the application the launcher starts (com.newline.Main). It prints what it got and
- * sets the system property eclipse.exitcode from the argument after "-exitcode", if there is one.
+ * sets the system property eclipse.exitcode from the argument after "-exitcode", and
+ * eclipse.exitdata from the argument after "-exitdata", where they are given.
  */
 package com.newline;
 
@@ -14,6 +15,8 @@ public class Main
 			System.out.println("app:arg:" + args[i]);
 			if ("-exitcode".equals(args[i]) && i + 1 < args.length)
 				System.setProperty("eclipse.exitcode", args[i + 1]);
+			if ("-exitdata".equals(args[i]) && i + 1 < args.length)
+				System.setProperty("eclipse.exitdata", args[i + 1]);
 		}
 	}
 }

@@ -77,6 +77,8 @@ public class Main
 		catch(Exception e)
 		{
 			System.out.println(new StringBuffer("ee:").append(e).toString());
+			// The application did not start or failed: the process must not report success.
+			System.getProperties().put("eclipse.exitcode", "1");
 		}
 		finally
 		{
@@ -101,7 +103,7 @@ public class Main
 	}
 	private void setExitData()
 	{
-		String data = System.getProperty("eclipse.exitcode");
+		String data = System.getProperty("eclipse.exitdata");
 		if( null==data)return;
 		if( null==bridge)return;
 		bridge.setExitData("eclipse.exitdata",data);

@@ -1,6 +1,7 @@
 package org.eclipse.equinox.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -55,21 +56,22 @@ class MainTest
 	}
 
 	@Test
-	void handsTheExitCodeToTheNativeLibraryAndExitsWithIt() throws Exception
+	void handsTheExitDataToTheNativeLibraryAndExitsWithTheCode() throws Exception
 	{
-		Process process = launch("-exitcode", "3");
+		Process process = launch("-exitcode", "3", "-exitdata", "bye");
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(3, process.waitFor(), out);
-		assertTrue(out.contains("native:uninitialize\nnative:setExitData:eclipse.exitdata=3\n"), out);
+		assertTrue(out.contains("native:uninitialize\nnative:setExitData:eclipse.exitdata=bye\n"), out);
 
 		process = launch("-exitcode", "abc");
 		out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), out);
-		assertTrue(out.contains("native:setExitData:eclipse.exitdata=0\n"), out);
+		assertTrue(out.contains("native:uninitialize\n"), out);
+		assertFalse(out.contains("native:setExitData"), out);
 	}
 
 	@Test
-	void withoutTheApplicationPrintsTheExceptionAndEndsNormally() throws Exception
+	void withoutTheApplicationPrintsTheExceptionAndReportsFailure() throws Exception
 	{
 		URL[] urls = {Main.class.getProtectionDomain().getCodeSource().getLocation(),
 				JNIBridge.class.getProtectionDomain().getCodeSource().getLocation()};
@@ -87,6 +89,6 @@ class MainTest
 		Object[] result = new Object[1];
 		String out = capture(() -> main.getMethod("run", String[].class).invoke(main.getConstructor().newInstance(), (Object) new String[0]), result);
 		assertTrue(out.contains("ee:java.lang.ClassNotFoundException: com.newline.Main\n"), out);
-		assertEquals(0, result[0]);
+		assertEquals(1, result[0]);
 	}
 }
