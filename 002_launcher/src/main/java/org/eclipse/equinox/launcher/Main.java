@@ -6,8 +6,6 @@ import java.lang.reflect.Method;
 public class Main 
 {
 	JNIBridge bridge=null;
-	static Class classStringArray;
-	static Class classRunnable;
 	static public void main(String[] args) 
 	{
         int result = 0;
@@ -29,46 +27,31 @@ public class Main
 		
 		if( args!=null)
 			for(int i=0;i<args.length;i++)
-				System.out.println(new StringBuffer("args**:").append(args[i]).toString());
+				System.out.println("args**:" + args[i]);
 		String lib_path="plugins/com.newline.launcher.win32.win32.x86/eclipse_1200.dll";
-		File ff=new File(lib_path);
+		File libFile=new File(lib_path);
 		// The relative path resolves against the working directory and is made canonical only when
 		// the file exists; otherwise it is passed on unchanged.
-		if(ff.exists())
+		if(libFile.exists())
 		{
 			try
 			{
-				lib_path=ff.getCanonicalPath();
+				lib_path=libFile.getCanonicalPath();
 			}
 			catch(Exception e)
 			{
 			}
 		}
-		System.out.println(new StringBuffer("jni_path:").append(lib_path).toString());
+		System.out.println("jni_path:" + lib_path);
 		bridge=new JNIBridge(lib_path);
 		try
 		{
 			// Calls the static run(String[], Runnable) of the application's main class
 			Class mainClass=Class.forName("com.newline.Main");
-			Class param1[]=new Class[2];
-			// The String[] class is looked up once and cached in a static field.
-			Class tempClassArray=classStringArray;
-			if(tempClassArray==null)
-				try
-				{
-					tempClassArray=classStringArray=Class.forName("[Ljava.lang.String;");
-				}
-				catch(ClassNotFoundException cnfe)
-				{
-					throw new NoClassDefFoundError(cnfe.getMessage());
-				}
-			param1[0] =tempClassArray;
-			 tempClassArray=classRunnable;
-			if(tempClassArray==null)
-				try{tempClassArray=classRunnable=Class.forName("java.lang.Runnable");}
-				catch(ClassNotFoundException cnfe){throw new NoClassDefFoundError(cnfe.getMessage());}
-			param1[1] =tempClassArray;
-			Method method=mainClass.getDeclaredMethod("run",param1);
+			Class parameterTypes[]=new Class[2];
+			parameterTypes[0] =String[].class;
+			parameterTypes[1] =Runnable.class;
+			Method method=mainClass.getDeclaredMethod("run",parameterTypes);
 			Object params[]=new Object[2];
 			params[0]=args;
 			method.invoke(mainClass,params);
@@ -76,7 +59,7 @@ public class Main
 		}
 		catch(Exception e)
 		{
-			System.out.println(new StringBuffer("ee:").append(e).toString());
+			System.out.println("ee:" + e);
 			// The application did not start or failed: the process must not report success.
 			System.getProperties().put("eclipse.exitcode", "1");
 		}
