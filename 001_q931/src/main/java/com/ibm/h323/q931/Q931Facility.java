@@ -15,8 +15,8 @@ public class Q931Facility extends Q931 {
 
 	/**
 	 * These constant values are what the outgoing constructor switches on and what the incoming
-	 * constructor assigns. They are not the choice indices read from a received body; line 157
-	 * translates between the two.
+	 * constructor assigns. They are not the choice indices read from a received body; the incoming
+	 * constructor's switch translates between the two.
 	 */
 	public static final int ROUTE_CALL_TO_GATEKEEPER	= 1;
 	public static final int CALL_FORWARDED	= 2;
