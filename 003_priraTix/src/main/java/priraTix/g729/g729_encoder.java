@@ -29,10 +29,10 @@ final class g729_encoder implements g729_constants{
 
     public final void encode(G729Code code,short pcm[]) {
         // value carried between the two fixed codebook searches, starts at 30
-        int   T1[] = {30};
+        int   extra[] = {30};
         // Scratch rebuilt on every call; state that must outlast a frame lives in speech, lp,
         // filters and exc_err.
-        g729_encode_internal globalData=new g729_encode_internal();
+        g729_encode_internal internal=new g729_encode_internal();
         {
             g729_utils.validateData(pcm, 0);
             // pcm holds one 80-sample frame from index 0: samples 0..39 go to present_subframe_2,
@@ -50,15 +50,15 @@ final class g729_encoder implements g729_constants{
 
         g729_common.g729_lsp_interpolation(lp.q_present_subframe_1,
                 lp.q_past_subframe_2, lp.q_present_subframe_2);
-        g729_common.g729_LSP2LP(globalData.a_subframe1,
+        g729_common.g729_LSP2LP(internal.a_subframe1,
                 lp.q_present_subframe_1);
 
 
         g729_common.g729_lsp_interpolation(lp.q_quant_present_subframe_1,
                 lp.q_quant_past_subframe_2, lp.q_quant_present_subframe_2);
-        g729_common.g729_LSP2LP(globalData.a_quant_subframe1,
+        g729_common.g729_LSP2LP(internal.a_quant_subframe1,
                 lp.q_quant_present_subframe_1);
-        g729_common.g729_LSP2LP(globalData.a_quant_subframe2,
+        g729_common.g729_LSP2LP(internal.a_quant_subframe2,
                 lp.q_quant_present_subframe_2);
         // Swapping makes this frame's quantized LSPs the past set for the next frame and hands the
         // old past array back as the present buffer; it must follow the interpolation above, which
@@ -72,96 +72,96 @@ final class g729_encoder implements g729_constants{
             lp.q_past_subframe_2[j] = lp.q_present_subframe_2[j];
 
         /* first subframe */
-        g729_pwf.g729_pwf(lp, speech, globalData, filters);
-        globalData.T_opt = g729_pitch.g729_opla(speech.weighted_speech);
+        g729_pwf.g729_pwf(lp, speech, internal, filters);
+        internal.T_opt = g729_pitch.g729_opla(speech.weighted_speech);
 
-        g729_pitch.g729_impulse_response(globalData,
-                globalData.a_quant_subframe1,
-                globalData.a_gamma1_subframe1,
-                globalData.a_gamma2_subframe1);
+        g729_pitch.g729_impulse_response(internal,
+                internal.a_quant_subframe1,
+                internal.a_gamma1_subframe1,
+                internal.a_gamma2_subframe1);
 
-        g729_pitch.g729_target_1(globalData, speech, filters);
+        g729_pitch.g729_target_1(internal, speech, filters);
 
 
 
         
         {
-        	g729_pitch.g729_ad_cod_search_1(code, globalData,
+        	g729_pitch.g729_ad_cod_search_1(code, internal,
         			speech);
         }
 
         /* adaptive codebook gain */
-        g729_pitch.g729_adcb_gain(globalData);
+        g729_pitch.g729_adcb_gain(internal);
         /* taming: limit the pitch gain */
-        globalData.taming = g729_pitch.g729_test_err(exc_err, globalData.T1,
-                globalData.frac_T1);
+        internal.taming = g729_pitch.g729_test_err(exc_err, internal.T1,
+                internal.frac_T1);
         // With taming on, the pitch gain is capped at 0.9499512 before the fixed codebook search;
         // otherwise it passes unchanged.
-        if (globalData.taming == 1) if (globalData.gp > 0.9499512f) {
-            globalData.gp = 0.9499512f;
+        if (internal.taming == 1) if (internal.gp > 0.9499512f) {
+            internal.gp = 0.9499512f;
         }
-        // The same one-element T1 array reaches both subframes' searches, so a value left by the
+        // The same one-element extra array reaches both subframes' searches, so a value left by the
         // first is seen by the second.
-        g729_acelpco.g729_fc_search(globalData, globalData.T1,
-                speech.past_quan_gp, T1);
+        g729_acelpco.g729_fc_search(internal, internal.T1,
+                speech.past_quan_gp, extra);
 
         /* gain quantization */
-        g729_quagain.g729_qua_gain(globalData, speech);
+        g729_quagain.g729_qua_gain(internal, speech);
 
         /* store the codes of the first subframe */
         {
-            code.setC1(globalData.C);
-            code.setS1(globalData.S);
-            code.setGA1(globalData.GA);
-            code.setGB1(globalData.GB);
+            code.setC1(internal.C);
+            code.setS1(internal.S);
+            code.setGA1(internal.GA);
+            code.setGB1(internal.GB);
         }
 
         /* update memory*/
 
-        g729_quagain.g729_memory_update(speech, globalData, filters,
-                globalData.a_quant_subframe1, speech.present_subframe_1);
+        g729_quagain.g729_memory_update(speech, internal, filters,
+                internal.a_quant_subframe1, speech.present_subframe_1);
         /* update taming error */
-        g729_pitch.g729_update_exc_err(exc_err, globalData.gp_quan, globalData.T1);
+        g729_pitch.g729_update_exc_err(exc_err, internal.gp_quan, internal.T1);
 
         /* second subframe*/
-        g729_pitch.g729_impulse_response(globalData,
-                globalData.a_quant_subframe2,
-                globalData.a_gamma1_subframe2,
-                globalData.a_gamma2_subframe2);
+        g729_pitch.g729_impulse_response(internal,
+                internal.a_quant_subframe2,
+                internal.a_gamma1_subframe2,
+                internal.a_gamma2_subframe2);
 
-        g729_pitch.g729_target_2(globalData, speech, filters);
+        g729_pitch.g729_target_2(internal, speech, filters);
 
         {
-        	g729_pitch.g729_ad_cod_search_2(code, globalData,
+        	g729_pitch.g729_ad_cod_search_2(code, internal,
         			speech);
         }
 
         /* adaptive codebook gain */
 
-        g729_pitch.g729_adcb_gain(globalData);
+        g729_pitch.g729_adcb_gain(internal);
 
         /* taming: limit the pitch gain */
-        globalData.taming = g729_pitch.g729_test_err(exc_err, globalData.T2,
-                globalData.frac_T2);
-        if (globalData.taming == 1) if (globalData.gp > 0.9499512f) {
-            globalData.gp = 0.9499512f;
+        internal.taming = g729_pitch.g729_test_err(exc_err, internal.T2,
+                internal.frac_T2);
+        if (internal.taming == 1) if (internal.gp > 0.9499512f) {
+            internal.gp = 0.9499512f;
         }
 
-        g729_acelpco.g729_fc_search(globalData, globalData.T2,
-                speech.past_quan_gp, T1);
+        g729_acelpco.g729_fc_search(internal, internal.T2,
+                speech.past_quan_gp, extra);
 
         /* gain quantization */
-        g729_quagain.g729_qua_gain(globalData, speech);
-        code.setC2(globalData.C) ;
-        code.setS2(globalData.S) ;
-        code.setGA2(globalData.GA) ;
-        code.setGB2(globalData.GB) ;
+        g729_quagain.g729_qua_gain(internal, speech);
+        code.setC2(internal.C) ;
+        code.setS2(internal.S) ;
+        code.setGA2(internal.GA) ;
+        code.setGB2(internal.GB) ;
 
         /*   update memory          */
-        g729_quagain.g729_memory_update(speech, globalData, filters,
-                globalData.a_quant_subframe2, speech.present_subframe_2);
+        g729_quagain.g729_memory_update(speech, internal, filters,
+                internal.a_quant_subframe2, speech.present_subframe_2);
         /* update taming error */
-        g729_pitch.g729_update_exc_err(exc_err, globalData.gp_quan, globalData.T2);
+        g729_pitch.g729_update_exc_err(exc_err, internal.gp_quan, internal.T2);
         /* switch to next frame */
         float[]pastSubframe3=speech.past_subframe_3;
         float[]pastSubframe2=speech.past_subframe_2;
@@ -176,11 +176,11 @@ final class g729_encoder implements g729_constants{
         // only references moved, so the six arrays must stay distinct.
         speech.present_subframe_2=pastSubframe3;
         speech.future_subframe=pastSubframe2;
-        float []tmpSpeech=speech.weighted_speech;
+        float []weighted=speech.weighted_speech;
         // Keeps the newest 144 weighted samples as history: entries 80..223 move to 0..143, since
         // 144 + 80 = 224.
         for(int i=0;i<144;i++)
-        	tmpSpeech[i]=tmpSpeech[i+80];
+        	weighted[i]=weighted[i+80];
     }
     /**
      * offset indexes the byte stream and dataOffset the samples; each frame reads 80 samples and

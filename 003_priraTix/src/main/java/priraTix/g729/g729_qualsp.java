@@ -24,7 +24,7 @@ final class g729_qualsp implements g729_constants {
         int k[] = new int[2];
         int l[] = new int[2];
 
-        float l__buffer[] = new float[10];
+        float residual[] = new float[10];
 
         /* convert LSP to LSF by a table based arccos */
         float[] present_subframe_2 = lp.q_present_subframe_2;
@@ -168,22 +168,22 @@ final class g729_qualsp implements g729_constants {
                 }
             }
             /* modify the second level stage */
-            l__buffer[0] = l_quant_err0_0;
-            l__buffer[1] = l_quant_err1_0;
-            l__buffer[2] = l_quant_err2_0;
-            l__buffer[3] = l_quant_err3_0;
-            l__buffer[4] = l_quant_err4_0;
-            l__buffer[5] = l_quant_err5_0;
-            l__buffer[6] = l_quant_err6_0;
-            l__buffer[7] = l_quant_err7_0;
-            l__buffer[8] = l_quant_err8_0;
-            l__buffer[9] = l_quant_err9_0;
+            residual[0] = l_quant_err0_0;
+            residual[1] = l_quant_err1_0;
+            residual[2] = l_quant_err2_0;
+            residual[3] = l_quant_err3_0;
+            residual[4] = l_quant_err4_0;
+            residual[5] = l_quant_err5_0;
+            residual[6] = l_quant_err6_0;
+            residual[7] = l_quant_err7_0;
+            residual[8] = l_quant_err8_0;
+            residual[9] = l_quant_err9_0;
 
-            float l_quant_err0_1 = l__buffer[0] - g729_tables.g729_lspcb1[j[loop] * 10 + 0];
-            float l_quant_err1_1 = l__buffer[1] - g729_tables.g729_lspcb1[j[loop] * 10 + 1];
-            float l_quant_err2_1 = l__buffer[2] - g729_tables.g729_lspcb1[j[loop] * 10 + 2];
-            float l_quant_err3_1 = l__buffer[3] - g729_tables.g729_lspcb1[j[loop] * 10 + 3];
-            float l_quant_err4_1 = l__buffer[4] - g729_tables.g729_lspcb1[j[loop] * 10 + 4];
+            float l_quant_err0_1 = residual[0] - g729_tables.g729_lspcb1[j[loop] * 10 + 0];
+            float l_quant_err1_1 = residual[1] - g729_tables.g729_lspcb1[j[loop] * 10 + 1];
+            float l_quant_err2_1 = residual[2] - g729_tables.g729_lspcb1[j[loop] * 10 + 2];
+            float l_quant_err3_1 = residual[3] - g729_tables.g729_lspcb1[j[loop] * 10 + 3];
+            float l_quant_err4_1 = residual[4] - g729_tables.g729_lspcb1[j[loop] * 10 + 4];
             float l_quant_weight0_1 = l_quant_weight[0];
             float l_quant_weight1_1 = l_quant_weight[1];
             float l_quant_weight2_1 = l_quant_weight[2];
@@ -226,11 +226,11 @@ final class g729_qualsp implements g729_constants {
             }
 
             /* modify the third level stage */
-            float l_quant_err5_2 = l__buffer[5] - g729_tables.g729_lspcb1[j[loop] * 10 + 5];
-            float l_quant_err6_2 = l__buffer[6] - g729_tables.g729_lspcb1[j[loop] * 10 + 6];
-            float l_quant_err7_2 = l__buffer[7] - g729_tables.g729_lspcb1[j[loop] * 10 + 7];
-            float l_quant_err8_2 = l__buffer[8] - g729_tables.g729_lspcb1[j[loop] * 10 + 8];
-            float l_quant_err9_2 = l__buffer[9] - g729_tables.g729_lspcb1[j[loop] * 10 + 9];
+            float l_quant_err5_2 = residual[5] - g729_tables.g729_lspcb1[j[loop] * 10 + 5];
+            float l_quant_err6_2 = residual[6] - g729_tables.g729_lspcb1[j[loop] * 10 + 6];
+            float l_quant_err7_2 = residual[7] - g729_tables.g729_lspcb1[j[loop] * 10 + 7];
+            float l_quant_err8_2 = residual[8] - g729_tables.g729_lspcb1[j[loop] * 10 + 8];
+            float l_quant_err9_2 = residual[9] - g729_tables.g729_lspcb1[j[loop] * 10 + 9];
 
             float l_quant_weight5_3 = l_quant_weight[5];
             float l_quant_weight6_3 = l_quant_weight[6];
@@ -299,7 +299,7 @@ final class g729_qualsp implements g729_constants {
             // formed with g729_fg_sum_inv. Only this score decides between the predictors.
             float l_quant_err0_3;
             for (int p = 0; p < 10; p++) {
-                l_quant_err0_3 = (lquant_[loop][p] - l__buffer[p])
+                l_quant_err0_3 = (lquant_[loop][p] - residual[p])
                         * g729_tables.g729_fg_sum[p + loop * 10];
                 distance[loop] = distance[loop]
                         + l_quant_err0_3 * l_quant_err0_3 * l_quant_weight[p];

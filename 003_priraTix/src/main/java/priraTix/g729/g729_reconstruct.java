@@ -65,9 +65,9 @@ final class g729_reconstruct implements g729_constants {
         float[] l_quant_past_frame_4_1 = lp.l_quant_past_frame_4;
 
         /* update the MA prediction sums */
-        for (int k_find = 0; k_find < 2; ) {
-            int N = k_find * 10;
-            int R = k_find * 40;
+        for (int n = 0; n < 2; ) {
+            int N = n * 10;
+            int R = n * 40;
 
             for (int t = 0; t < 10; t++) {
                 fg_l_quant_sum[t + N] = g729_tables.g729_fg[t + R] * l_quant_past_frame_1[t];
@@ -75,7 +75,7 @@ final class g729_reconstruct implements g729_constants {
                 fg_l_quant_sum[t + N] += g729_tables.g729_fg[t + 20 + R] * l_quant_past_frame_3[t];
                 fg_l_quant_sum[t + N] += g729_tables.g729_fg[t + 30 + R] * l_quant_past_frame_4_1[t];
             }
-            k_find++;
+            n++;
         }
 
 
@@ -151,39 +151,39 @@ final class g729_reconstruct implements g729_constants {
         k = k ^ k1;
 
         /* Test parity check */
-        int T2;
+        int T1;
         int i;
         if ((k ^ 1) != parity) {
             // On a parity mismatch, the previous subframe's lag is reused with a zero fraction.
-            T2 = decodeSpeech.T2; /* if parity error */
+            T1 = decodeSpeech.T2; /* if parity error */
             i = 0;
         } else {
-            // For example, index 100 gives i = 34, T2 = 53 and a fraction of 100 - 159 + 58 = -1,
-            // while index 3 gives T2 = 20 with fraction 1. Indices from 197 up are integer lags,
+            // For example, index 100 gives i = 34, T1 = 53 and a fraction of 100 - 159 + 58 = -1,
+            // while index 3 gives T1 = 20 with fraction 1. Indices from 197 up are integer lags,
             // so 197 gives 85.
             if (index_pitch < 197) {
                 i = index_pitch + 2;
                 i = i / 3;
-                T2 = i + 19;
-                i = index_pitch - T2 * 3;
+                T1 = i + 19;
+                i = index_pitch - T1 * 3;
                 i = i + 58;
             } else {
                 i = 0;
-                T2 = index_pitch - 112;
+                T1 = index_pitch - 112;
             }
         }
 
         // T1 is stored before the fraction adjustment, and g729_dec_lag3_2 searches around it.
-        decodeInternal.T1 = T2;
+        decodeInternal.T1 = T1;
 
-        // Fraction 1 is expressed as the next lag with -2. For example, T2 = 20 with i = 1 becomes
-        // T2 = 21 with i = -2.
+        // Fraction 1 is expressed as the next lag with -2. For example, T1 = 20 with i = 1 becomes
+        // T1 = 21 with i = -2.
         if (i == 1) {
             i = -2;
-            T2++;
+            T1++;
         }
 
-        g729_common.g729_generation_adaptive_vector(v, excitation, 154, T2, i);
+        g729_common.g729_generation_adaptive_vector(v, excitation, 154, T1, i);
 
     }
 
@@ -225,38 +225,38 @@ final class g729_reconstruct implements g729_constants {
 
     }
 
-    static void g729_de_acelp(g729_decode_internal decodeInternal, int L_subfr, float alpha) {
+    static void g729_de_acelp(g729_decode_internal decodeInternal, int T0, float alpha) {
         float[] c = decodeInternal.c;
-        int S2 = decodeInternal.S;
-        int C2 = decodeInternal.C;
+        int S = decodeInternal.S;
+        int C = decodeInternal.C;
 
         /* pulse signs: bit set gives +1, bit clear gives -1 */
-        int a = S2 & 1;
+        int a = S & 1;
         // A set bit gives 0 ^ 1 = 1 and a clear bit gives -1 ^ 0 = -1; the same holds for b, c1
         // and d.
         a--;
-        int a0 = S2 & 1;
+        int a0 = S & 1;
         a0 = a0 & 1;
         a = a ^ a0;
 
-        int b = S2 >> 1;
+        int b = S >> 1;
         b = b & 1;
         b--;
-        int a2 = S2 >> 1 & 1;
+        int a2 = S >> 1 & 1;
         a2 = a2 & 1;
         b = b ^ a2;
 
-        int c1 = S2 >> 2;
+        int c1 = S >> 2;
         c1 = c1 & 1;
         c1--;
-        int a3 = S2 >> 2 & 1;
+        int a3 = S >> 2 & 1;
         a3 = a3 & 1;
         c1 = c1 ^ a3;
 
-        int d = S2 >> 3;
+        int d = S >> 3;
         d = d & 1;
         d--;
-        int a4 = S2 >> 3;
+        int a4 = S >> 3;
         a4 = a4 & 1;
         a4 = a4 & 1;
         d = d ^ a4;
@@ -266,22 +266,22 @@ final class g729_reconstruct implements g729_constants {
         g729_utils.g729_set_0(c, i, 40);
 
         /* find position of pulses */
-        int k = C2 & 7;
+        int k = C & 7;
 
         // The tracks are k on 0,5..35, a4 on 1..36, a1 on 2..37, and a5 on 3..39 using the extra
         // bit. The four pulses therefore never share a position.
         k = k * 5;
-        i = C2 >> 3;
+        i = C >> 3;
         a4 = i & 7;
         a4 = a4 * 5;
         a4++;
-        int a1 = C2 >> 6;
+        int a1 = C >> 6;
         a1 = a1 & 7;
         a1 = a1 * 5;
         a1 = a1 + 2;
-        int a5 = C2 >> 9;
+        int a5 = C >> 9;
         a5 = a5 & 1;
-        int b1 = C2 >> 10;
+        int b1 = C >> 10;
         b1 = b1 & 7;
         b1 = b1 * 5;
         a5 = a5 + 3;
@@ -300,10 +300,10 @@ final class g729_reconstruct implements g729_constants {
             alpha = 0.7944946f;
         }
 
-        // The loop runs forward, so a pulse echoed at i is echoed again at i + L_subfr. Nothing
-        // changes when L_subfr is 40 or more.
-        for (i = L_subfr; i < 40; i++) {
-            c[i] += alpha * c[i - L_subfr];
+        // The loop runs forward, so a pulse echoed at i is echoed again at i + T0. Nothing
+        // changes when T0 is 40 or more.
+        for (i = T0; i < 40; i++) {
+            c[i] += alpha * c[i - T0];
         }
     }
 
@@ -316,28 +316,28 @@ final class g729_reconstruct implements g729_constants {
         byte g_code2 = g729_tables.g729_imap2[decodeInternal.GB];
 
         /* Decode the energy */
-        float code__1 = g729_common.g729_norma(c, 0) / 40.f;
+        float gain_code = g729_common.g729_norma(c, 0) / 40.f;
         // Inverse RMS of the code vector over its 40 samples.
-        code__1 = 1.f / (float) Math.sqrt(code__1);
+        gain_code = 1.f / (float) Math.sqrt(gain_code);
 
         // Predicted energy in dB from four past values, divided by 20 so that exp(ln 10 * ener)
         // below equals 10^ener.
         float ener = (0.68f * u[0] + 0.58f * u[1] + 0.34f * u[2] + 0.19f * u[3] + 30.f) / 20.f;
-        float int_gain = (float) (code__1 * Math.exp(2.3025851f * ener));
+        float int_gain = (float) (gain_code * Math.exp(2.3025851f * ener));
 
         // Each of the two gains is the sum of one entry from each gain table.
         decodeSpeech.past_quan_gp = decodeInternal.gp_quan = g729_tables.g729_gbk1[g_code1][0] + g729_tables.g729_gbk2[g_code2][0];
-        float code__2 = (g729_tables.g729_gbk1[g_code1][1] + g729_tables.g729_gbk2[g_code2][1]);
-        code__1 = code__2 * int_gain;
-        decodeSpeech.past_quan_gc = decodeInternal.gc_quan = code__1;
+        float correction = (g729_tables.g729_gbk1[g_code1][1] + g729_tables.g729_gbk2[g_code2][1]);
+        gain_code = correction * int_gain;
+        decodeSpeech.past_quan_gc = decodeInternal.gc_quan = gain_code;
 
-        // The history shifts only after ener has read it. u[0] then gets 20*log10(code__2), where
+        // The history shifts only after ener has read it. u[0] then gets 20*log10(correction), where
         // 0.4342944819 is 1/ln 10.
         u[3] = u[2];
         u[2] = u[1];
         u[1] = u[0];
 
-        float temp = (float) (20. * Math.log(code__2) * 0.4342944819032518); /* past_gain in dB */
+        float temp = (float) (20. * Math.log(correction) * 0.4342944819032518); /* past_gain in dB */
         u[0] = temp;
     }
 
