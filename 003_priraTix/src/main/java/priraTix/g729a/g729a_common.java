@@ -317,15 +317,15 @@ final class g729a_common implements g729a_constants {
 
 
     /**
-     * o_lsp is the number of entries checked, not an offset. A pair closer than delta is split
+     * n is the number of entries checked. A pair closer than delta is split
      * evenly about its midpoint to exactly delta apart. For example, 1.00 and 1.01 with delta 0.05
      * become 0.98 and 1.03. Pairs are visited once, left to right, and fixing pair (i, i+1) can
      * lower lsp[i] again.
      */
-    static void g729a_rearrange(float[] lsp, float delta, int o_lsp) {
+    static void g729a_rearrange(float[] lsp, float delta, int n) {
         float temp;
         int i;
-        for (i = 1; i < o_lsp; i++) {
+        for (i = 1; i < n; i++) {
             if (lsp[i - 1] > lsp[i] - delta) {
                 temp = lsp[i - 1];
                 lsp[i - 1] = (lsp[i - 1] + lsp[i] - delta) / 2f;
@@ -348,20 +348,20 @@ final class g729a_common implements g729a_constants {
      * Sorts the ten values ascending, then applies a floor, a minimum spacing and a ceiling, in
      * place.
      */
-    static void g729a_check_stability(float[] laf) {
+    static void g729a_check_stability(float[] lsf) {
         float t0, t1, t2, t3, t4, t5, t6, t7, t8, t9;
         float temp;
 
-        t0 = laf[0];
-        t1 = laf[1];
-        t2 = laf[2];
-        t3 = laf[3];
-        t4 = laf[4];
-        t5 = laf[5];
-        t6 = laf[6];
-        t7 = laf[7];
-        t8 = laf[8];
-        t9 = laf[9];
+        t0 = lsf[0];
+        t1 = lsf[1];
+        t2 = lsf[2];
+        t3 = lsf[3];
+        t4 = lsf[4];
+        t5 = lsf[5];
+        t6 = lsf[6];
+        t7 = lsf[7];
+        t8 = lsf[8];
+        t9 = lsf[9];
 
         // Compare-exchange network. First the five pairs are sorted. Then each round moves the
         // smallest remaining value down and the largest up, shrinking the unsorted middle by two.
@@ -566,24 +566,24 @@ final class g729a_common implements g729a_constants {
         // The cap comes after the spacing pass, so it can leave t9 less than 0.0391 above t8.
         if (t9 > 3.135f) t9 = 3.135f;
 
-        laf[0] = t0;
-        laf[1] = t1;
-        laf[2] = t2;
-        laf[3] = t3;
-        laf[4] = t4;
-        laf[5] = t5;
-        laf[6] = t6;
-        laf[7] = t7;
-        laf[8] = t8;
-        laf[9] = t9;
+        lsf[0] = t0;
+        lsf[1] = t1;
+        lsf[2] = t2;
+        lsf[3] = t3;
+        lsf[4] = t4;
+        lsf[5] = t5;
+        lsf[6] = t6;
+        lsf[7] = t7;
+        lsf[8] = t8;
+        lsf[9] = t9;
 
     }
 
     /**
      * Entry-by-entry midpoint of the old and current sets.
      */
-    static void g729a_lsp_interpolation(float[] interpolation_lsp, float[] old_laf, float[] current_laf) {
-        for (int r = 0; r < 10; r++) interpolation_lsp[r] = (old_laf[r] + current_laf[r]) / 2;
+    static void g729a_lsp_interpolation(float[] interpolation_lsp, float[] old_lsp, float[] current_lsp) {
+        for (int r = 0; r < 10; r++) interpolation_lsp[r] = (old_lsp[r] + current_lsp[r]) / 2;
     }
 
     /**

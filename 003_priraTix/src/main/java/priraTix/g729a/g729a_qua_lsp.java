@@ -325,25 +325,25 @@ final class g729a_qua_lsp implements g729a_constants{
                     quantize_error[n] = error;
             }
 
-            int To_be = 0;
+            int mode = 0;
             // A tie keeps predictor 0, because only a strictly larger error for predictor 0
             // switches to predictor 1.
             if(quantize_error[0] > quantize_error[1]){
-                To_be = 1;
+                mode = 1;
             }
 
             /* インデックスの取得 */
-            g729a_lsp_indice.setL0((short)To_be);
+            g729a_lsp_indice.setL0((short)mode);
             // Ranges: L0 is 0..1, L1 is 0..127, and L2 and L3 are 0..31. All fit in a short.
-            g729a_lsp_indice.setL1((short)lspindex0[To_be]);
-            g729a_lsp_indice.setL2((short)lspindex1[To_be]);
-            g729a_lsp_indice.setL3((short)lspindex2[To_be]);
+            g729a_lsp_indice.setL1((short)lspindex0[mode]);
+            g729a_lsp_indice.setL2((short)lspindex1[mode]);
+            g729a_lsp_indice.setL3((short)lspindex2[mode]);
 
             /* 再構成 */
-            g729a_common.g729a_reconstracte(qua_subfr2_l[To_be], l_quant0_3[To_be], p.fg_l_quant_sum, 10*To_be, 10*To_be, 10);
+            g729a_common.g729a_reconstracte(qua_subfr2_l[mode], l_quant0_3[mode], p.fg_l_quant_sum, 10*mode, 10*mode, 10);
 
             /* 不安定パラメータチェック */
-            g729a_common.g729a_check_stability(qua_subfr2_l[To_be]);
+            g729a_common.g729a_check_stability(qua_subfr2_l[mode]);
                 
             /* 過去フレームのLSPパラメータ更新 */
             // =========================
@@ -361,16 +361,16 @@ final class g729a_qua_lsp implements g729a_constants{
             
             // History keeps the quantized codebook sum l_quant0_3, not the reconstructed LSP
             // qua_subfr2_l. The MA update below is built from these values.
-            P[0] = l_quant0_3[To_be][0];
-            P[1] = l_quant0_3[To_be][1];
-            P[2] = l_quant0_3[To_be][2];
-            P[3] = l_quant0_3[To_be][3];
-            P[4] = l_quant0_3[To_be][4];
-            P[5] = l_quant0_3[To_be][5];
-            P[6] = l_quant0_3[To_be][6];
-            P[7] = l_quant0_3[To_be][7];
-            P[8] = l_quant0_3[To_be][8];
-            P[9] = l_quant0_3[To_be][9];
+            P[0] = l_quant0_3[mode][0];
+            P[1] = l_quant0_3[mode][1];
+            P[2] = l_quant0_3[mode][2];
+            P[3] = l_quant0_3[mode][3];
+            P[4] = l_quant0_3[mode][4];
+            P[5] = l_quant0_3[mode][5];
+            P[6] = l_quant0_3[mode][6];
+            P[7] = l_quant0_3[mode][7];
+            P[8] = l_quant0_3[mode][8];
+            P[9] = l_quant0_3[mode][9];
 
             P = p.l_quant_past_frame_1;
             float[] Q = p.l_quant_past_frame_2;
@@ -437,13 +437,13 @@ final class g729a_qua_lsp implements g729a_constants{
                 // The truncating cast takes the table step below the LSP. For example, 0.5 /
                 // (pi/64) = 10.19 gives index 10, interpolated 0.19 of the way from cos[10] to
                 // cos[11]. index + 1 must stay inside g729a_cos.
-                int index = (int)(qua_subfr2_l[To_be][n] / (double)(3.1415927f / 64.0f));
+                int index = (int)(qua_subfr2_l[mode][n] / (double)(3.1415927f / 64.0f));
                 
                 // The value goes back to the cos domain from qua_subfr2_l after the stability
                 // check, so the output matches the decoded parameters.
                 p.q_quant_present_subframe_2[n] = 
                                 (float)(g729a_tables.g729a_cos[index] + (g729a_tables.g729a_cos[index + 1] - g729a_tables.g729a_cos[index]) 
-                                        * 64.0 / (double) 3.1415927f * (qua_subfr2_l[To_be][n] 
+                                        * 64.0 / (double) 3.1415927f * (qua_subfr2_l[mode][n] 
                                         - ((float)(index * 3.1415927f / 64.0f))));
             
             }
