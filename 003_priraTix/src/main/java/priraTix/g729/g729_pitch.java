@@ -101,7 +101,7 @@ final class g729_pitch implements g729_constants {
         if (energy1 == 0.0F) {
             norm1 = 0.0F;
         } else {
-            norm1 = (float)((double)max1 / Math.sqrt((double)energy1));
+            norm1 = (float)(max1 / Math.sqrt(energy1));
         }
 
         float energy2 = 0.0F;
@@ -114,7 +114,7 @@ final class g729_pitch implements g729_constants {
         if (energy2 == 0.0F) {
             norm2 = 0.0F;
         } else {
-            norm2 = (float)((double)max2 / Math.sqrt((double)energy2));
+            norm2 = (float)(max2 / Math.sqrt(energy2));
         }
 
         float energy3 = 0.0F;
@@ -127,7 +127,7 @@ final class g729_pitch implements g729_constants {
         if (energy3 == 0.0F) {
             norm3 = 0.0F;
         } else {
-            norm3 = (float)((double)max3 / Math.sqrt((double)energy3));
+            norm3 = (float)(max3 / Math.sqrt(energy3));
         }
 
         // favour shorter lags unless the longer one is clearly better
@@ -240,7 +240,7 @@ final class g729_pitch implements g729_constants {
             if (norma == 0.0F) {
                 corrNorm[k + 1] = 0.0F;
             } else {
-                corrNorm[k + 1] = (float)((double)correl / Math.sqrt((double)norma));
+                corrNorm[k + 1] = (float)(correl / Math.sqrt(norma));
             }
 
             // update the filtered excitation for the next lag
@@ -264,7 +264,7 @@ final class g729_pitch implements g729_constants {
         if (lastNorma == 0.0F) {
             corrNorm[highLimit - lowLimit + 1] = 0.0F;
         } else {
-            corrNorm[highLimit - lowLimit + 1] = (float)((double)lastCorrel / Math.sqrt((double)lastNorma));
+            corrNorm[highLimit - lowLimit + 1] = (float)(lastCorrel / Math.sqrt(lastNorma));
         }
 
         float maxCorr = corrNorm[tMin - lowLimit + 1];
@@ -366,7 +366,7 @@ final class g729_pitch implements g729_constants {
             if (norma == 0.0F) {
                 corrNorm[k + 1] = 0.0F;
             } else {
-                corrNorm[k + 1] = (float)((double)correl / Math.sqrt((double)norma));
+                corrNorm[k + 1] = (float)(correl / Math.sqrt(norma));
             }
 
             // update the filtered excitation for the next lag
@@ -386,7 +386,7 @@ final class g729_pitch implements g729_constants {
         if (lastNorma == 0.0F) {
             corrNorm[highLimit - lowLimit + 1] = 0.0F;
         } else {
-            corrNorm[highLimit - lowLimit + 1] = (float)((double)lastCorrel / Math.sqrt((double)lastNorma));
+            corrNorm[highLimit - lowLimit + 1] = (float)(lastCorrel / Math.sqrt(lastNorma));
         }
 
         float maxCorr = corrNorm[tMin - lowLimit + 1];

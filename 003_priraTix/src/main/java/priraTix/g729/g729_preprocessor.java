@@ -19,7 +19,7 @@ final class g729_preprocessor implements g729_constants {
 
         for(int n = 0; n < 40; ++n) {
             samples[n] = input[n + offset];
-            float x0 = (float)samples[n];
+            float x0 = samples[n];
             float y0 = a0 * x0 + a1 * x1 + a2 * x2 + b2 * y2 + b1 * y1;
             x2 = x1;
             x1 = x0;

@@ -372,7 +372,7 @@ final class g729_qualsp implements g729_constants {
             int index = (int) (lquant[i][p] / 0.049087387f);
             lp.q_quant_present_subframe_2[p] = g729_tables.g729_cos[index]
                     + (g729_tables.g729_cos[index + 1] - g729_tables.g729_cos[index]) * 64.f / ((float) Math.PI)
-                    * (lquant[i][p] - (float) index * ((float) Math.PI) / 64.f);
+                    * (lquant[i][p] - index * ((float) Math.PI) / 64.f);
         }
     }
 
