@@ -443,8 +443,8 @@ final class g729a_qua_lsp implements g729a_constants{
                 // check, so the output matches the decoded parameters.
                 p.q_quant_present_subframe_2[n] = 
                                 (float)(g729a_tables.g729a_cos[index] + (g729a_tables.g729a_cos[index + 1] - g729a_tables.g729a_cos[index]) 
-                                        * 64.0 / (double) 3.1415927f * (qua_subfr2_l[mode][n] 
-                                        - ((float)(index * 3.1415927f / 64.0f))));
+                                        * 64.0 / 3.1415927f * (qua_subfr2_l[mode][n] 
+                                        - (index * 3.1415927f / 64.0f)));
             
             }
         

@@ -49,7 +49,7 @@ final class g729a_utils implements g729a_constants {
         for (int n = 0; n < 10; n++) {
             int i = (int) (lsf[n] / (double) (3.1415927f / 64.0f));
             q[n] = (float) (g729a_tables.g729a_cos[i] + (g729a_tables.g729a_cos[i + 1] - g729a_tables.g729a_cos[i])
-                    * 64.0 / (double) 3.1415927f * (lsf[n] - ((float) (i * 3.1415927f / 64.0f))));
+                    * 64.0 / 3.1415927f * (lsf[n] - (i * 3.1415927f / 64.0f)));
         }
     }
 
