@@ -322,10 +322,9 @@ final class g729_qualsp implements g729_constants {
         code.setL3((short) l[i]);
 
         /* reconstruct the quantized LSF */
-        float[] fg_l_quant_sum1 = lp.fg_l_quant_sum;
         // This must run before the prediction sums are rewritten below, because it uses this
         // frame's sums at offset 10*i.
-        g729_common.g729_reconstracte(lquant[i], lquant_[i], fg_l_quant_sum1, 10 * i, 10 * i, 10);
+        g729_common.g729_reconstracte(lquant[i], lquant_[i], fg_l_quant_sum, 10 * i, 10 * i, 10);
 
         g729_common.g729_check_stability(lquant[i]);
 
@@ -357,10 +356,10 @@ final class g729_qualsp implements g729_constants {
             int R = n * 40;
 
             for (int p = 0; p < 10; p++) {
-                fg_l_quant_sum1[p + N] = g729_fg[p + R] * l_quant_past_frame_1[p];
-                fg_l_quant_sum1[p + N] += g729_fg[p + 10 + R] * l_quant_past_frame_2[p];
-                fg_l_quant_sum1[p + N] += g729_fg[p + 20 + R] * l_quant_past_frame_3[p];
-                fg_l_quant_sum1[p + N] += g729_fg[p + 30 + R] * l_quant_past_frame_4_1[p];
+                fg_l_quant_sum[p + N] = g729_fg[p + R] * l_quant_past_frame_1[p];
+                fg_l_quant_sum[p + N] += g729_fg[p + 10 + R] * l_quant_past_frame_2[p];
+                fg_l_quant_sum[p + N] += g729_fg[p + 20 + R] * l_quant_past_frame_3[p];
+                fg_l_quant_sum[p + N] += g729_fg[p + 30 + R] * l_quant_past_frame_4_1[p];
             }
             n++;
         }

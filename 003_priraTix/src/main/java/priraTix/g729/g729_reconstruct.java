@@ -337,8 +337,7 @@ final class g729_reconstruct implements g729_constants {
         u[2] = u[1];
         u[1] = u[0];
 
-        float temp = (float) (20. * Math.log(correction) * 0.4342944819032518); /* past_gain in dB */
-        u[0] = temp;
+        u[0] = (float) (20. * Math.log(correction) * 0.4342944819032518); /* past_gain in dB */
     }
 
     static void g729_reconstruct_speech(g729_decode_internal decodeInternal, g729_decode_speech decodeSpeech, g729_decode_filters decodeFilters, float[] Az_dec) {
