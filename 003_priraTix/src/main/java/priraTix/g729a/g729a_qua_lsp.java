@@ -303,7 +303,7 @@ final class g729a_qua_lsp implements g729a_constants{
                         l_quant0_3[n][i] = g729a_tables.g729a_lspcb1[10*index_0+i] + g729a_tables.g729a_lspcb2[10*index_2+i];
                     }
 
-                    float error_min = 0.0f, error = 0.0f;
+                    float error = 0.0f;
 
                     /* LSPパラメータの順序チェック  */
                     g729a_common.g729a_rearrange(l_quant0_3[n], 0.0012207031f, 10);
@@ -318,10 +318,9 @@ final class g729a_qua_lsp implements g729a_constants{
                         // difference is weighted by g729a_fg_sum of the same predictor, so that
                         // the two candidates' errors can be compared.
                         l_minus_n = (l_quant0_3[n][i] - target_vector[i]) * g729a_tables.g729a_fg_sum[base_00+i];
-                        error_min += (l_minus_n * l_minus_n) * band_weight[i];
+                        error += (l_minus_n * l_minus_n) * band_weight[i];
                     }
 
-                    error = error_min;
                     quantize_error[n] = error;
             }
 
