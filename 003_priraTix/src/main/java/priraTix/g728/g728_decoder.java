@@ -88,22 +88,22 @@ final class g728_decoder
 			
 			psf.Postfilter(signal_vector,240+i*IDIM);
 
-			double temp;
+			double scaled;
 			for (int j = 0; j < IDIM; j++)
 			{
 				// Output is scaled by 8, rounded half away from zero and clipped to the 16-bit
 				// range; -0.6 × 8 = -4.8 gives -5.
-				temp = signal_vector[j]*8.0;
-				if (temp > 0.0)
-					if (temp > 32767.0)
+				scaled = signal_vector[j]*8.0;
+				if (scaled > 0.0)
+					if (scaled > 32767.0)
 						data_frame[dfo + j] = 32767;
 					else
-						data_frame[dfo + j] = (short) (temp + 0.5);
+						data_frame[dfo + j] = (short) (scaled + 0.5);
 				else
-					if (temp < -32768.0)
+					if (scaled < -32768.0)
 						data_frame[dfo + j] = -32768;
 					else
-						data_frame[dfo + j] = (short) (temp - 0.5);
+						data_frame[dfo + j] = (short) (scaled - 0.5);
 			}
 		}
 		else

@@ -247,7 +247,7 @@ final class g728_filter_bs
 	}
 
 
-	final void Adapter(g728_filter_ps psf, int varOffset)
+	final void Adapter(g728_filter_ps psf, int history_len)
 	{
 			double[] rr = new double[LPC+1];
 			double[] wnrs = new double[NPWSZ+IDIM];
@@ -257,14 +257,14 @@ final class g728_filter_bs
 
 			// The decoder passes 240 or 105 with offset 240, giving 0 or 135; the encoder gives
 			// 105 − 105 = 0.
-			int offset1=offset_quantized_speech-varOffset;
+			int offset1=offset_quantized_speech-history_len;
 			int offset2=offset_quantized_speech-(NPWSZ+IDIM);	
 			
 			
 			g728_utils.Clean(rr);
 			
 			// Drops the oldest NFRSZ samples before windowing.
-			g728_utils.Left_shift(quantized_speech, offset1,NFRSZ, varOffset);
+			g728_utils.Left_shift(quantized_speech, offset1,NFRSZ, history_len);
 			g728_utils.Windowing(wnrs, 0, quantized_speech, offset2, BSF_wnr,NPWSZ+IDIM);
 			// Earlier correlations decay by 0.75 per cycle before this cycle's share is added.
 			for (int i =  0;i<=LPC; i++)
@@ -331,19 +331,19 @@ final class g728_filter_bs
 	 * Same adaptation as above, but the 10th-order coefficients and the tilt value go back through
 	 * the caller's arrays.
 	 */
-	final void Adapter(double[]a_inverse,double []wneec,int varOffset)
+	final void Adapter(double[]a_inverse,double []wneec,int history_len)
 	{
 			double[] rr = new double[LPC+1];
 			double[] wnrs = new double[NPWSZ+IDIM];
 			double[] facv = new double[LPC];
 
-			int offset1=offset_quantized_speech-varOffset;
+			int offset1=offset_quantized_speech-history_len;
 			int offset2=offset_quantized_speech-(NPWSZ+IDIM);	
 			
 			
 			g728_utils.Clean(rr);
 			
-			g728_utils.Left_shift(quantized_speech, offset1,NFRSZ, varOffset);
+			g728_utils.Left_shift(quantized_speech, offset1,NFRSZ, history_len);
 			g728_utils.Windowing(wnrs, 0, quantized_speech, offset2, BSF_wnr,NPWSZ+IDIM);
 			for (int i =  0;i<LPC+1; i++)
 				recursive_bsf[i] *= 0.75;

@@ -150,7 +150,7 @@ final class g728_filter_ps implements g728_constants {
 		int pitch2;
 		int pitch2min;
 		int pitch2max;
-		double errormin;
+		double cormax;
 		double rc;
 		double rc1;
 		double temp;
@@ -201,12 +201,12 @@ final class g728_filter_ps implements g728_constants {
 		/*
 		 * Coarse pitch search on the decimated signal
 		 */
-		errormin = -1.0E31;
+		cormax = -1.0E31;
 		// Strict > keeps the shortest lag on ties; 35 remains only if nothing beats -1e31.
 		pitch = 35;
 		for (i = 5; i <= 35; i++) {
-			if (crosscorr[i - 5] > errormin) {
-				errormin = crosscorr[i - 5];
+			if (crosscorr[i - 5] > cormax) {
+				cormax = crosscorr[i - 5];
 				pitch = i;
 			}
 		}
@@ -221,19 +221,19 @@ final class g728_filter_ps implements g728_constants {
 			pitch2 = 140;
 		if (pitch1 < 20)
 			pitch1 = 20;
-		errormin = -1.0E31;
+		cormax = -1.0E31;
 		for (i = pitch1; i <= pitch2; i++) {
 			tempsum = 0.0;
 			for (j = 0; j < 100; j++) {
 				tempsum += d[offset_d + j] * d[offset_d + j - i];
 			}
-			if (tempsum > errormin) {
-				errormin = tempsum;
+			if (tempsum > cormax) {
+				cormax = tempsum;
 				pitch = i;
 			}
 		}
 		// rc keeps the best correlation at the chosen lag for the tap comparison below.
-		rc = errormin;
+		rc = cormax;
 		/*
 		 * If the pitch jumped above the previous range, check for a pitch
 		 * near the previous one
@@ -246,19 +246,19 @@ final class g728_filter_ps implements g728_constants {
 			if (pitch2min < 20) {
 				pitch2min = 20;
 			}
-			errormin = -1.0E31;
+			cormax = -1.0E31;
 			pitch2 = pitch2max;
 			for (i = pitch2min; i <= pitch2max; i++) {
 				tempsum = 0.0;
 				for (j = 0; j < 100; j++) {
 					tempsum += d[offset_d + j] * d[offset_d + j - i];
 				}
-				if (tempsum > errormin) {
-					errormin = tempsum;
+				if (tempsum > cormax) {
+					cormax = tempsum;
 					pitch2 = i;
 				}
 			}
-			rc1 = errormin;
+			rc1 = cormax;
 			energy = 0.0;
 			temp = 0.0;
 			for (i = 0; i < 100; i++) {
@@ -268,20 +268,20 @@ final class g728_filter_ps implements g728_constants {
 			// Zero energy gives a zero tap instead of a division by zero; both taps are then
 			// clamped to 0..1.
 			if (energy == 0.0) {
-				errormin = 0.0;
+				cormax = 0.0;
 			} else {
-				errormin = rc / energy;
+				cormax = rc / energy;
 			}
 			if (temp == 0.0) {
 				tempsum = 0.0;
 			} else {
 				tempsum = rc1 / temp;
 			}
-			if (errormin > 1.0) {
-				errormin = 1.0;
+			if (cormax > 1.0) {
+				cormax = 1.0;
 			}
-			if (errormin < 0.0) {
-				errormin = 0.0;
+			if (cormax < 0.0) {
+				cormax = 0.0;
 			}
 			if (tempsum > 1.0) {
 				tempsum = 1.0;
@@ -291,7 +291,7 @@ final class g728_filter_ps implements g728_constants {
 			}
 			// A first tap of 0.9 sets the bar at 0.36: a nearby tap of 0.4 switches to the nearby
 			// lag, 0.3 does not.
-			if (tempsum > TAPTH * errormin) {
+			if (tempsum > TAPTH * cormax) {
 				pitch = pitch2;
 			}
 		}

@@ -107,60 +107,60 @@ final class g728_filter_pw implements g728_constants {
 	 * codebook.one_vector as input, written into codebook.h.
 	 */
 	final void Impulse_vcalv(g728_codebook codebook, g728_filter_bs bs_filter) {
-		double temp1[] = new double[5];
+		double synth[] = new double[5];
 
-		Complex_filter(codebook.h, temp1, codebook.one_vector, z_pwf, p_pwf,
+		Complex_filter(codebook.h, synth, codebook.one_vector, z_pwf, p_pwf,
 				bs_filter.ao_bsf);
 	}
 
 	/*
-	 * Runs the input through the synthesis filter (temp1) and then through
-	 * the weighting filter (h)
+	 * Runs the input through the synthesis filter (synth) and then through
+	 * the weighting filter (weighted)
 	 */
-	private void Complex_filter(double h[], double temp1[], double one_vector[],
-			double zeves[], double zodas[], double ao1[]) {
+	private void Complex_filter(double weighted[], double synth[], double input[],
+			double z_coef[], double p_coef[], double ao[]) {
 
 		// Both filters start from zero state, so over 5 samples no output reaches more than 4
 		// values back and only 4 coefficients of each are needed. With zero state the first
-		// outputs equal one_vector[0].
-		double remem1 = one_vector[0];
-		double remem2 = 0.0;
-		double remem3 = 0.0;
-		double remem4 = 0.0;
-		double immem1 = one_vector[0];
-		double immem2 = 0.0;
-		double immem3 = 0.0;
-		double immem4 = 0.0;
-		double ao1even = ao1[0];
-		double ao1odd = ao1[1];
-		double ao2even = ao1[2];
-		double ao2odd = ao1[3];
-		double rezerves = zeves[0];
-		double rezerves1 = zeves[1];
-		double rezerves2 = zeves[2];
-		double rezerves3 = zeves[3];
-		double rzodas = zodas[0];
-		double rzodas1 = zodas[1];
-		double rzodas2 = zodas[2];
-		double rzodas3 = zodas[3];
-		h[0] = one_vector[0];
-		temp1[0] = one_vector[0];
-		for (int ihdex = 1; ihdex < 5; ihdex++) {
-			double s1 = one_vector[ihdex] - remem4 * ao2odd - remem3 * ao2even
-					- remem2 * ao1odd - remem1 * ao1even;
-			double s0 = -immem4 * rzodas3 - immem3 * rzodas2 - immem2 * rzodas1
-					- immem1 * rzodas + s1 + (remem4 * rezerves3 + remem3
-					* rezerves2 + remem2 * rezerves1 + remem1 * rezerves);
-			remem4 = remem3;
-			remem3 = remem2;
-			remem2 = remem1;
-			remem1 = s1;
-			immem4 = immem3;
-			immem3 = immem2;
-			immem2 = immem1;
-			immem1 = s0;
-			h[ihdex] = s0;
-			temp1[ihdex] = s1;
+		// outputs equal input[0].
+		double smem1 = input[0];
+		double smem2 = 0.0;
+		double smem3 = 0.0;
+		double smem4 = 0.0;
+		double wmem1 = input[0];
+		double wmem2 = 0.0;
+		double wmem3 = 0.0;
+		double wmem4 = 0.0;
+		double a0 = ao[0];
+		double a1 = ao[1];
+		double a2 = ao[2];
+		double a3 = ao[3];
+		double z0 = z_coef[0];
+		double z1 = z_coef[1];
+		double z2 = z_coef[2];
+		double z3 = z_coef[3];
+		double p0 = p_coef[0];
+		double p1 = p_coef[1];
+		double p2 = p_coef[2];
+		double p3 = p_coef[3];
+		weighted[0] = input[0];
+		synth[0] = input[0];
+		for (int n = 1; n < 5; n++) {
+			double s1 = input[n] - smem4 * a3 - smem3 * a2
+					- smem2 * a1 - smem1 * a0;
+			double s0 = -wmem4 * p3 - wmem3 * p2 - wmem2 * p1
+					- wmem1 * p0 + s1 + (smem4 * z3 + smem3
+					* z2 + smem2 * z1 + smem1 * z0);
+			smem4 = smem3;
+			smem3 = smem2;
+			smem2 = smem1;
+			smem1 = s1;
+			wmem4 = wmem3;
+			wmem3 = wmem2;
+			wmem2 = wmem1;
+			wmem1 = s0;
+			weighted[n] = s0;
+			synth[n] = s1;
 		}
 	}
 
@@ -199,11 +199,11 @@ final class g728_filter_pw implements g728_constants {
 	}
 
 	/**
-	 * target = (sn minus the output of both filters from their current state alone) * term, over 5
+	 * target = (sn minus the output of both filters from their current state alone) * inverse_gain, over 5
 	 * samples.
 	 */
 	final void Target(double[] target, double[] sn,
-			g728_filter_bs bs_filter, double term)
+			g728_filter_bs bs_filter, double inverse_gain)
 
 	{
 		double local_speech[] = new double[5];
@@ -214,7 +214,7 @@ final class g728_filter_pw implements g728_constants {
 		g728_utils.IIR(local_speech, 0, local_output, 0, p_pwf, weghted_pole_z.delay);
 
 		for (int j = 0; j < 5; j++) {
-			target[j] = (((sn[j] - local_speech[j]) * term));
+			target[j] = (((sn[j] - local_speech[j]) * inverse_gain));
 		}
 	}
 
@@ -222,48 +222,48 @@ final class g728_filter_pw implements g728_constants {
 	 * Recomputes the weighting coefficients after each 20 samples of present_speech.
 	 */
 	final void Adapter() {
-		double temp_p[] = new double[11];
-		double temp[] = new double[10];
-		double pastpast_speech[] = new double[60];
+		double r[] = new double[11];
+		double lpc[] = new double[10];
+		double windowed_speech[] = new double[60];
 		double levdur_error[] = new double[1];
 
-		g728_utils.Clean(temp_p);
+		g728_utils.Clean(r);
 		g728_utils.Left_shift(past_speech, 0, 20, 40);
 		g728_utils.Copy(past_speech, 40, present_speech, 0, 20);
-		g728_utils.Windowing(pastpast_speech, 0, past_speech, 0, PWF_wnrw, 60);
+		g728_utils.Windowing(windowed_speech, 0, past_speech, 0, PWF_wnrw, 60);
 		for (int j = 0; j <= 10; j++) {
 			recursive_pwf[j] *= 0.5;
 		}// recfact=0.5
-		g728_utils.Corel_11(recursive_pwf, 0, pastpast_speech, 10, 20);
-		g728_utils.Corel_11(temp_p, 0, pastpast_speech, 30, 30);
+		g728_utils.Corel_11(recursive_pwf, 0, windowed_speech, 10, 20);
+		g728_utils.Corel_11(r, 0, windowed_speech, 30, 30);
 		for (int j = 0; j <= 10; j++) {
-			temp_p[j] += recursive_pwf[j];
+			r[j] += recursive_pwf[j];
 		}
 		// Raises the zero-lag term by 1/256 (1.00390625 = 1 + 2^-8), which keeps the recursion
 		// well conditioned.
-		temp_p[0] *= 1.00390625;
+		r[0] *= 1.00390625;
 		// A zero result keeps the previous coefficients and clears test_pwf.
-		if (g728_utils.Levdur_10(temp, temp_p, levdur_error) != 0.0) {
-			z_pwf[0] = WZCF0 * temp[0];
-			p_pwf[0] = WPCF0 * temp[0];
-			z_pwf[1] = WZCF1 * temp[1];
-			p_pwf[1] = WPCF1 * temp[1];
-			z_pwf[2] = WZCF2 * temp[2];
-			p_pwf[2] = WPCF2 * temp[2];
-			z_pwf[3] = WZCF3 * temp[3];
-			p_pwf[3] = WPCF3 * temp[3];
-			z_pwf[4] = WZCF4 * temp[4];
-			p_pwf[4] = WPCF4 * temp[4];
-			z_pwf[5] = WZCF5 * temp[5];
-			p_pwf[5] = WPCF5 * temp[5];
-			z_pwf[6] = WZCF6 * temp[6];
-			p_pwf[6] = WPCF6 * temp[6];
-			z_pwf[7] = WZCF7 * temp[7];
-			p_pwf[7] = WPCF7 * temp[7];
-			z_pwf[8] = WZCF8 * temp[8];
-			p_pwf[8] = WPCF8 * temp[8];
-			z_pwf[9] = WZCF9 * temp[9];
-			p_pwf[9] = WPCF9 * temp[9];
+		if (g728_utils.Levdur_10(lpc, r, levdur_error) != 0.0) {
+			z_pwf[0] = WZCF0 * lpc[0];
+			p_pwf[0] = WPCF0 * lpc[0];
+			z_pwf[1] = WZCF1 * lpc[1];
+			p_pwf[1] = WPCF1 * lpc[1];
+			z_pwf[2] = WZCF2 * lpc[2];
+			p_pwf[2] = WPCF2 * lpc[2];
+			z_pwf[3] = WZCF3 * lpc[3];
+			p_pwf[3] = WPCF3 * lpc[3];
+			z_pwf[4] = WZCF4 * lpc[4];
+			p_pwf[4] = WPCF4 * lpc[4];
+			z_pwf[5] = WZCF5 * lpc[5];
+			p_pwf[5] = WPCF5 * lpc[5];
+			z_pwf[6] = WZCF6 * lpc[6];
+			p_pwf[6] = WPCF6 * lpc[6];
+			z_pwf[7] = WZCF7 * lpc[7];
+			p_pwf[7] = WPCF7 * lpc[7];
+			z_pwf[8] = WZCF8 * lpc[8];
+			p_pwf[8] = WPCF8 * lpc[8];
+			z_pwf[9] = WZCF9 * lpc[9];
+			p_pwf[9] = WPCF9 * lpc[9];
 			test_pwf = 1;
 		} else {
 			test_pwf = 0;
