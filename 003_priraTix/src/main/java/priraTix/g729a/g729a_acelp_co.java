@@ -12,11 +12,11 @@ final class g729a_acelp_co implements g729a_constants{
 		float h[] = E.h; /* Impulse response of filters      */
 		float xn[] = E.x; /* Target vector                    */
 		float y[] = E.y; /* Filtered adaptive codebook       */
-		float dn_rev[] = new float[40]; /* Time-reversed target for backward filtering */
-		float dn[] = new float[40]; /* Correlation between target and h[] */
-		float dn2[] = new float[40]; /* Backward filtered target */
-		float h2[] = new float[40]; /* Impulse response with pitch sharpening */
-		float dn_sign[] = new float[40]; /* Sign of dn[] */
+		float dn_rev[] = new float[L_SUBFR]; /* Time-reversed target for backward filtering */
+		float dn[] = new float[L_SUBFR]; /* Correlation between target and h[] */
+		float dn2[] = new float[L_SUBFR]; /* Backward filtered target */
+		float h2[] = new float[L_SUBFR]; /* Impulse response with pitch sharpening */
+		float dn_sign[] = new float[L_SUBFR]; /* Sign of dn[] */
 		float gp = E.gp; /* Gain of pitch                    */
 		// rr[] holds five 8-entry diagonals (40 values) followed by nine 8x8 cross matrices (576
 		// values), 616 in all. Row index is the pulse index on the first named track, column on
@@ -62,34 +62,34 @@ final class g729a_acelp_co implements g729a_constants{
 		if (beta > 0.7944946F)
 			beta = 0.7944946F;
 
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < L_SUBFR; i++) {
 			h2[i] = h[i];
 		}
 		// Ascending order reads already sharpened samples, so a pulse repeats at T0, 2*T0, ...
 		// with gains beta, beta^2. T0 of 40 or more leaves h2 equal to h.
-		for (int i = T0; i < 40; i++) {
+		for (int i = T0; i < L_SUBFR; i++) {
 			h2[i] += beta * h2[i - T0];
 		}
 
 		/*------------------------------------------------------------------*
 		 * Compute correlation of target vector with impulse response.      *
 		 *------------------------------------------------------------------*/
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < L_SUBFR; i++) {
 			// The adaptive codebook contribution is removed first. Filtering the time-reversed
 			// signal and reversing the result back gives backward filtering through the impulse
 			// response.
-			dn_rev[40 - i - 1] = xn[i] - gp * y[i];
+			dn_rev[L_SUBFR - i - 1] = xn[i] - gp * y[i];
 		}
 		g729a_common.g729a_IIR(dn2, dn_rev, E.a_gamma, stSyn);
-		for (int i = 0; i < 40; i++)
-			dn[i] = dn2[40 - i - 1];
+		for (int i = 0; i < L_SUBFR; i++)
+			dn[i] = dn2[L_SUBFR - i - 1];
 		// Here ascending order reads dn[j+T0] before it changes, so the original correlations are
 		// used. This makes dn match the sharpened response h2.
-		for (int j = 0; j < 40 - T0; j++) {
+		for (int j = 0; j < L_SUBFR - T0; j++) {
 			dn[j] += beta * dn[j + T0];
 		}
 		/* Find sign for each pulse position */
-		for (int j = 0; j < 40; j++) {
+		for (int j = 0; j < L_SUBFR; j++) {
 			// A zero correlation gets sign +1. cor_h folds the signs into rr, so the search can
 			// add the magnitudes in dn.
 			dn_sign[j] = dn[j] < 0.0F ? -1 : 1;
@@ -119,7 +119,7 @@ final class g729a_acelp_co implements g729a_constants{
 			// a position.
 			for (int pass = 0; pass < 2; pass++) {
 				float max = -1.0F;
-				for (int i2 = 2; i2 < 40; i2 += 5) {
+				for (int i2 = 2; i2 < L_SUBFR; i2 += 5) {
 					if (dn[i2] > max && prev != i2) {
 						max = dn[i2];
 						ix = i2;
@@ -131,7 +131,7 @@ final class g729a_acelp_co implements g729a_constants{
 				float alp2 = rr[rri2i2 + j2];
 				int p_23 = ptr_ri2i3 + j2 * 8;
 				int p_33 = ptr_ri3i3;
-				for (int i3 = track; i3 < 40; i3 += 5) {
+				for (int i3 = track; i3 < L_SUBFR; i3 += 5) {
 					float ps = ps2 + dn[i3];
 					float sq1 = ps * ps;
 					float alp1 = alp2 + rr[p_23] + rr[p_33];
@@ -160,7 +160,7 @@ final class g729a_acelp_co implements g729a_constants{
 			int n = 0;
 			// These i1 terms do not depend on i0, so they are computed once per i1 rather than
 			// inside the nested loop.
-			for (int i1 = 1; i1 < 40; i1 += 5) {
+			for (int i1 = 1; i1 < L_SUBFR; i1 += 5) {
 				tmp_vect[n] = rr[p_12] + rr[p_13] + rr[p_11];
 				p_12 += 8;
 				p_13 += 8;
@@ -171,14 +171,14 @@ final class g729a_acelp_co implements g729a_constants{
 			int p_03 = ptr_ri0i3 + track_fcd[ipb];
 			int p_00 = rri0i0;
 			int p_01 = rri0i1;
-			for (int i0 = 0; i0 < 40; i0 += 5) {
+			for (int i0 = 0; i0 < L_SUBFR; i0 += 5) {
 				float ps0 = ps23 + dn[i0];
 				float alp0 = alp23 + rr[p_02] + rr[p_03] + rr[p_00];
 				p_02 += 8;
 				p_03 += 8;
 				p_00++;
 				int m = 0;
-				for (int i1 = 1; i1 < 40; i1 += 5) {
+				for (int i1 = 1; i1 < L_SUBFR; i1 += 5) {
 					float ps = ps0 + dn[i1];
 					float sq1 = ps * ps;
 					float alp1 = alp0 + rr[p_01] + tmp_vect[m];
@@ -208,7 +208,7 @@ final class g729a_acelp_co implements g729a_constants{
 			prev = -1;
 			for (int pass = 0; pass < 2; pass++) {
 				float max = -1.0F;
-				for (int i3 = track; i3 < 40; i3 += 5) {
+				for (int i3 = track; i3 < L_SUBFR; i3 += 5) {
 					if (dn[i3] > max && prev != i3) {
 						max = dn[i3];
 						ipa = i3;
@@ -220,7 +220,7 @@ final class g729a_acelp_co implements g729a_constants{
 				float alp3 = rr[ptr_ri3i3 + j3];
 				int p_3 = ptr_ri0i3 + j3;
 				int p_0 = rri0i0;
-				for (int i0 = 0; i0 < 40; i0 += 5) {
+				for (int i0 = 0; i0 < L_SUBFR; i0 += 5) {
 					float ps = ps3 + dn[i0];
 					float sq1 = ps * ps;
 					float alp1 = alp3 + rr[p_3] + rr[p_0];
@@ -247,7 +247,7 @@ final class g729a_acelp_co implements g729a_constants{
 			int p_02b = rri0i2 + track_fcd[i0b] * 8;
 			int p_22 = rri2i2;
 			n = 0;
-			for (int i2 = 2; i2 < 40; i2 += 5) {
+			for (int i2 = 2; i2 < L_SUBFR; i2 += 5) {
 				tmp_vect[n] = rr[p_23] + rr[p_02b] + rr[p_22];
 				p_23 += 8;
 				p_02b++;
@@ -258,14 +258,14 @@ final class g729a_acelp_co implements g729a_constants{
 			int p_01b = rri0i1 + track_fcd[i0b] * 8;
 			int p_11b = rri1i1;
 			int p_12b = rri1i2;
-			for (int i1 = 1; i1 < 40; i1 += 5) {
+			for (int i1 = 1; i1 < L_SUBFR; i1 += 5) {
 				float ps = ps03 + dn[i1];
 				float alp1 = alp03 + rr[p_13b] + rr[p_01b] + rr[p_11b];
 				p_13b += 8;
 				p_01b++;
 				p_11b++;
 				int m = 0;
-				for (int i2 = 2; i2 < 40; i2 += 5) {
+				for (int i2 = 2; i2 < L_SUBFR; i2 += 5) {
 					float ps12 = ps + dn[i2];
 					float sq1 = ps12 * ps12;
 					float alp12 = alp1 + rr[p_12b] + tmp_vect[m];
@@ -306,7 +306,7 @@ final class g729a_acelp_co implements g729a_constants{
 		E.C = (short) (track_fcd[ip0] + 8 * track_fcd[ip1] + 64 * track_fcd[ip2] + 512 * (2 * j3 + jx));
 
 		// The four pulses lie on different tracks, so they never overwrite each other.
-		g729a_utils.g729a_set_0(code, 0, 40);
+		g729a_utils.g729a_set_0(code, 0, L_SUBFR);
 		code[ip0] = dn_sign[ip0];
 		code[ip1] = dn_sign[ip1];
 		code[ip2] = dn_sign[ip2];
@@ -314,7 +314,7 @@ final class g729a_acelp_co implements g729a_constants{
 		/*------------------------------------------------------------------*
 		 * Compute innovative codebook excitation, filter by beta.          *
 		 *------------------------------------------------------------------*/
-		for (int ic = T0; ic < 40; ic++) {
+		for (int ic = T0; ic < L_SUBFR; ic++) {
 			code[ic] += beta * code[ic - T0];
 		}
 	}
@@ -486,11 +486,11 @@ final class g729a_acelp_co implements g729a_constants{
 		p_ri2i3 = rri2i3;
 		p_ri2i4 = rri2i4;
 		// The diagonals are not scaled, since a sign squared is 1.
-		for (int j = 0; j < 40; j += 5) {
+		for (int j = 0; j < L_SUBFR; j += 5) {
 			float sign0 = sign[j];
 			float sign1 = sign[j + 1];
 			float sign2 = sign[j + 2];
-			for (int k = 0; k < 40; k += 5) {
+			for (int k = 0; k < L_SUBFR; k += 5) {
 				float sign4 = sign[k + 1];
 				float sign5 = sign[k + 2];
 				float sign6 = sign[k + 3];

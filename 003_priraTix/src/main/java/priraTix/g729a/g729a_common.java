@@ -39,7 +39,7 @@ final class g729a_common implements g729a_constants {
         a9 = a[8 + o_a];
         a10 = a[9 + o_a];
 
-        for (i = 0; i < 40; i++) {
+        for (i = 0; i < L_SUBFR; i++) {
             // in[i] is saved before out is written, so out may be the same array as in when o_out
             // is 0.
             ltemp = in[i];
@@ -113,7 +113,7 @@ final class g729a_common implements g729a_constants {
         a9 = a[8];
         a10 = a[9];
 
-        for (i = 0; i < 40; i++) {
+        for (i = 0; i < L_SUBFR; i++) {
             s = dm_in[i + o_dm_in];
             s -= a10 * s9_dm10;
             s -= a9 * s8_dm9;
@@ -166,7 +166,7 @@ final class g729a_common implements g729a_constants {
         int n;
 
         norm = 0f;
-        for (n = 0; n < 40; n++) {
+        for (n = 0; n < L_SUBFR; n++) {
             norm += (in1[n + o_in1] * in2[n + o_in2]);
         }
         return (norm);
@@ -176,7 +176,7 @@ final class g729a_common implements g729a_constants {
         float norm;
         int n;
         norm = 0f;
-        for (n = 0; n < 40; n++) {
+        for (n = 0; n < L_SUBFR; n++) {
             norm += (in[n] * in[n]);
 
         }
@@ -187,7 +187,7 @@ final class g729a_common implements g729a_constants {
         float norm;
         int n;
         norm = 0f;
-        for (n = off; n < 40 + off; n++) {
+        for (n = off; n < L_SUBFR + off; n++) {
             norm += (in[n] * in[n]);
 
         }
@@ -203,7 +203,7 @@ final class g729a_common implements g729a_constants {
 
         int i;
         int max = 0;
-        if (x >= 40) max = 40;
+        if (x >= L_SUBFR) max = L_SUBFR;
         else max = x;
 
         // left half of the interpolation filter, applied to the past excitation
@@ -301,7 +301,7 @@ final class g729a_common implements g729a_constants {
         }
 
         // lag shorter than the subframe: interpolate from the samples just written
-        for (i = max; i < 40; i++) {
+        for (i = max; i < L_SUBFR; i++) {
             s0_dm10 = 0f;
             for (int j = 0; j < 10; j++) {
                 b1 = c_in[i + 154 - x - j];

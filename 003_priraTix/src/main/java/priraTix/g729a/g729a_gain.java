@@ -14,7 +14,7 @@ final class g729a_gain implements g729a_constants {
     static float g729a_predict(float[] past_qua_en, float[] code) {
         float e = MEAN_ENER;
         for (int i = 0; i < 4; i++) e += g729a_tables.g729a_pred[i] * past_qua_en[i];
-        e -= 10f * (float) Math.log10(Math.max(g729a_common.g729a_norma(code), 1e-6f) / 40f);
+        e -= 10f * (float) Math.log10(Math.max(g729a_common.g729a_norma(code), 1e-6f) / L_SUBFR);
         return (float) Math.pow(10.0, e / 20.0);
     }
 

@@ -60,8 +60,8 @@ final class g729a_pitch implements g729a_constants {
      * index: P1 for the first subframe, P2 relative to tmin for the second.
      */
     static int g729a_closed_loop(float[] exc, g729a_encode_internal E, int tmin, int tmax, boolean first, int[] t) {
-        float[] rev = new float[40], dn = new float[40];
-        for (int i = 0; i < 40; i++) rev[39 - i] = E.x[i];
+        float[] rev = new float[L_SUBFR], dn = new float[L_SUBFR];
+        for (int i = 0; i < L_SUBFR; i++) rev[39 - i] = E.x[i];
         g729a_common.g729a_IIR(dn, rev, E.a_gamma, new g729a_sinthesis_filter());
         for (int i = 0; i < 20; i++) {
             float s = dn[i];
