@@ -57,10 +57,10 @@ final class g729a_acelp_co implements g729a_constants{
 		int rri2i4 = rri2i3 + 64;
 
 		// beta is clamped to a fixed range before it is used for h2, dn and code.
-		if (beta < 0.2000122F)
-			beta = 0.2000122F;
-		if (beta > 0.7944946F)
-			beta = 0.7944946F;
+		if (beta < SHARPMIN)
+			beta = SHARPMIN;
+		if (beta > SHARPMAX)
+			beta = SHARPMAX;
 
 		for (int i = 0; i < L_SUBFR; i++) {
 			h2[i] = h[i];

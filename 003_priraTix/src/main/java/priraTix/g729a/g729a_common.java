@@ -207,15 +207,15 @@ final class g729a_common implements g729a_constants {
         else max = x;
 
         // left half of the interpolation filter, applied to the past excitation
-        float s0_dm1 = c_in[154 - x - 0 - 1];
-        float s0_dm2 = c_in[154 - x - 0 - 2];
-        float s0_dm3 = c_in[154 - x - 0 - 3];
-        float s0_dm4 = c_in[154 - x - 0 - 4];
-        float s0_dm5 = c_in[154 - x - 0 - 5];
-        float s0_dm6 = c_in[154 - x - 0 - 6];
-        float s0_dm7 = c_in[154 - x - 0 - 7];
-        float s0_dm8 = c_in[154 - x - 0 - 8];
-        float s0_dm9 = c_in[154 - x - 0 - 9];
+        float s0_dm1 = c_in[L_EXC - x - 0 - 1];
+        float s0_dm2 = c_in[L_EXC - x - 0 - 2];
+        float s0_dm3 = c_in[L_EXC - x - 0 - 3];
+        float s0_dm4 = c_in[L_EXC - x - 0 - 4];
+        float s0_dm5 = c_in[L_EXC - x - 0 - 5];
+        float s0_dm6 = c_in[L_EXC - x - 0 - 6];
+        float s0_dm7 = c_in[L_EXC - x - 0 - 7];
+        float s0_dm8 = c_in[L_EXC - x - 0 - 8];
+        float s0_dm9 = c_in[L_EXC - x - 0 - 9];
         float s0_dm10;
 
         float b1 = g729a_tables.g729a_b30[00 - y];
@@ -232,7 +232,7 @@ final class g729a_common implements g729a_constants {
         // This loop assigns v[i], while the right-half loop only adds to it, so this one must run
         // first.
         for (i = 0; i < max; i++) {
-            s0_dm10 = c_in[i + 154 - x];
+            s0_dm10 = c_in[i + L_EXC - x];
             v[i] = s0_dm10 * b1;
             v[i] += s0_dm9 * b10;
             v[i] += s0_dm8 * b9;
@@ -255,15 +255,15 @@ final class g729a_common implements g729a_constants {
         }
 
         // right half of the interpolation filter
-        s0_dm1 = c_in[154 - x - 0 + 9];
-        s0_dm2 = c_in[154 - x - 0 + 8];
-        s0_dm3 = c_in[154 - x - 0 + 7];
-        s0_dm4 = c_in[154 - x - 0 + 6];
-        s0_dm5 = c_in[154 - x - 0 + 5];
-        s0_dm6 = c_in[154 - x - 0 + 4];
-        s0_dm7 = c_in[154 - x - 0 + 3];
-        s0_dm8 = c_in[154 - x - 0 + 2];
-        s0_dm9 = c_in[154 - x - 0 + 1];
+        s0_dm1 = c_in[L_EXC - x - 0 + 9];
+        s0_dm2 = c_in[L_EXC - x - 0 + 8];
+        s0_dm3 = c_in[L_EXC - x - 0 + 7];
+        s0_dm4 = c_in[L_EXC - x - 0 + 6];
+        s0_dm5 = c_in[L_EXC - x - 0 + 5];
+        s0_dm6 = c_in[L_EXC - x - 0 + 4];
+        s0_dm7 = c_in[L_EXC - x - 0 + 3];
+        s0_dm8 = c_in[L_EXC - x - 0 + 2];
+        s0_dm9 = c_in[L_EXC - x - 0 + 1];
 
         b1 = g729a_tables.g729a_b30[30 + y];
         b2 = g729a_tables.g729a_b30[27 + y];
@@ -277,7 +277,7 @@ final class g729a_common implements g729a_constants {
         b10 = g729a_tables.g729a_b30[03 + y];
 
         for (i = 0; i < max; i++) {
-            s0_dm10 = c_in[i + 154 - x + 10];
+            s0_dm10 = c_in[i + L_EXC - x + 10];
             v[i] += s0_dm10 * b1;
             v[i] += s0_dm9 * b10;
             v[i] += s0_dm8 * b9;
@@ -297,21 +297,21 @@ final class g729a_common implements g729a_constants {
             s0_dm3 = s0_dm2;
             s0_dm2 = s0_dm1;
             s0_dm1 = s0_dm10;
-            c_in[i + 154] = v[i]; //for future adaptive codebook searching
+            c_in[i + L_EXC] = v[i]; //for future adaptive codebook searching
         }
 
         // lag shorter than the subframe: interpolate from the samples just written
         for (i = max; i < L_SUBFR; i++) {
             s0_dm10 = 0f;
             for (int j = 0; j < 10; j++) {
-                b1 = c_in[i + 154 - x - j];
+                b1 = c_in[i + L_EXC - x - j];
                 b2 = g729a_tables.g729a_b30[3 * j - y];
-                b3 = c_in[i + 154 - x + 1 + j];
+                b3 = c_in[i + L_EXC - x + 1 + j];
                 b4 = g729a_tables.g729a_b30[3 + y + 3 * j];
                 s0_dm10 += b1 * b2 + b3 * b4;
             }
             v[i] = s0_dm10;
-            c_in[i + 154] = s0_dm10;
+            c_in[i + L_EXC] = s0_dm10;
         }
     }
 

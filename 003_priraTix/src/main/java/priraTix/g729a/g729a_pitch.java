@@ -13,7 +13,7 @@ final class g729a_pitch implements g729a_constants {
      * normalized by its energy; a shorter delay wins when it reaches 0.85 of the longer one.
      */
     static int g729a_open_loop(float[] wsp) {
-        int top = g729a_best(wsp, 80, 143);
+        int top = g729a_best(wsp, 80, PIT_MAX);
         float rmax = g729a_normalized(wsp, top);
         for (int range = 40; range >= 20; range -= 20) {
             int t = g729a_best(wsp, range, 2 * range - 1);
