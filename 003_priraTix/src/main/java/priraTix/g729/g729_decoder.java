@@ -25,7 +25,7 @@ final class g729_decoder implements g729_constants {
      */
     public void decode(short[] data, int dataOffset, byte[] code, int codeOffset, int frames) {
         for (int i = 0; i < frames; i++)
-            decode(data, dataOffset + 80 * i, code, codeOffset + 10 * i, false, false);
+            decode(data, dataOffset + 80 * i, code, codeOffset + CODEFRAMESIZE * i, false, false);
     }
 
     public void decode(short[] data, int dataOffset, byte[] code, int codeOffset,

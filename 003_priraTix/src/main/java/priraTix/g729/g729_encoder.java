@@ -192,7 +192,7 @@ final class g729_encoder implements g729_constants{
         for(int i=0;i<frames;i++){
             encode(data,offs,pcm,dataOff);
             dataOff+=80;
-            offs+=10;
+            offs+=CODEFRAMESIZE;
         }
     }
     public void encode(G729Code[] codes,short [] pcm,int offset,int frames){
@@ -210,7 +210,7 @@ final class g729_encoder implements g729_constants{
         g729_utils.validateData(pcm, dataOffset);
         encode(code, pcm,dataOffset);
         // Only the first 10 bytes of the packed code are written, at data[offset].
-        System.arraycopy(code.getData(), 0,data, offset, 10);        
+        System.arraycopy(code.getData(), 0,data, offset, CODEFRAMESIZE);        
     }
     public void encode(G729Code code,short pcm[],int offset){
         // Copies the frame into a fresh array so the core encode reads from index 0; pcm itself is

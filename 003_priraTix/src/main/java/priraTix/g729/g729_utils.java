@@ -170,7 +170,7 @@ final class g729_utils implements g729_constants {
         // An offset equal to the length passes here and then fails the length check below.
         if(offset < 0 || offset > code.length)
             throw new G729Exception(2);
-        if(code.length - offset < 10)
+        if(code.length - offset < CODEFRAMESIZE)
             throw new G729Exception(1);
         else
             return;
