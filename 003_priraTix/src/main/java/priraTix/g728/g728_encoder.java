@@ -67,7 +67,7 @@ final class g728_encoder
 		
 		
 		for (int j=0; j<5; j++)
-			pwf.present_speech[forward_bnd+j]=(double)(data_frame[dfo + j]*0.125);
+			pwf.present_speech[forward_bnd+j]=data_frame[dfo + j]*0.125;
 
 		
 		pwf.PWFilter(aw_frame, forward_bnd);

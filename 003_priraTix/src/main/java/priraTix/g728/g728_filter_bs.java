@@ -235,10 +235,10 @@ final class g728_filter_bs
 			for (j=0; j<IDIM; j++)
 			{
 				// Samples are clamped to ±4095 before being stored as history.
-				if (synthesis_filter.delay[j] > (double)MAX)
-					synthesis_filter.delay[j] = (double)MAX;
-				if (synthesis_filter.delay[j] < (double)MIN)
-					synthesis_filter.delay[j] = (double)MIN;
+				if (synthesis_filter.delay[j] > MAX)
+					synthesis_filter.delay[j] = MAX;
+				if (synthesis_filter.delay[j] < MIN)
+					synthesis_filter.delay[j] = MIN;
 			}
 			for (j=0; j<IDIM; j++)
 			{
@@ -292,7 +292,7 @@ final class g728_filter_bs
 			double[]wneec=new double[1];
 			
 			// tiltz is divided by TILTF for the solver and multiplied back afterwards.
-			wneec[0] = (double)psf.tiltz/(double)TILTF;
+			wneec[0] = psf.tiltz/TILTF;
 			// When rr[LPC] is zero, norm stays 0, so the coefficients and test_bsf keep their
 			// earlier values.
 			if (rr[LPC] != 0.0)
@@ -300,7 +300,7 @@ final class g728_filter_bs
 			else
 				norm = 0.0;
 			d=wneec[0];
-			psf.tiltz = (double)(d*(double)TILTF);
+			psf.tiltz = d*TILTF;
 			
 			if (norm != 0.0)
 			{
@@ -367,12 +367,12 @@ final class g728_filter_bs
 			double norm;	
 			double[] wneec_scaled = new double[1];
 			
-			wneec_scaled[0] = (double)wneec[0]/(double)TILTF;
+			wneec_scaled[0] = wneec[0]/TILTF;
 			if (rr[LPC] != 0.0)
 				norm=g728_utils.Levdur_10(facv, rr, wneec_scaled);
 			else
 				norm = 0.0;
-			wneec[0]= (double)(wneec_scaled[0]*(double)TILTF);
+			wneec[0]= wneec_scaled[0]*TILTF;
 			
 			if (norm != 0.0)
 			{

@@ -95,7 +95,7 @@ final class g728_gain implements g728_constants
 		if (dpm < 0 ) dpm = 0; else if (dpm > 60) dpm = 60;
 
 		// This is 10^(dpm/20); for example, dpm = 20 gives a gain of 10.
-		gain = Math.exp((double)(M_LN10*0.05) * dpm);
+		gain = Math.exp((M_LN10*0.05) * dpm);
 
 		return(gain);
 	}
