@@ -84,9 +84,8 @@ public class G728Exception
 			message_key = default_message;
 		}
 
-		String cls = getClass().getName();
 		// ResourceBundle throws MissingResourceException if the key is absent.
-		return (cls + ": " + G728I18N.getString(message_key));
+		return (getClass().getName() + ": " + G728I18N.getString(message_key));
 	}
 
 

@@ -253,8 +253,6 @@ final class g728_filter_bs
 			double[] wnrs = new double[NPWSZ+IDIM];
 			double[] facv = new double[LPC];
 
-			double d=0.0;
-
 			// The decoder passes 240 or 105 with offset 240, giving 0 or 135; the encoder gives
 			// 105 − 105 = 0.
 			int offset1=offset_quantized_speech-history_len;
@@ -299,8 +297,7 @@ final class g728_filter_bs
 				norm=g728_utils.Levdur_10(facv, rr, wneec);
 			else
 				norm = 0.0;
-			d=wneec[0];
-			psf.tiltz = d*TILTF;
+			psf.tiltz = wneec[0]*TILTF;
 			
 			if (norm != 0.0)
 			{
