@@ -63,10 +63,10 @@ final class g728_encoder
 
 		int i=count;
 		// Input lands two vectors ahead in a four-vector ring: phase 0 → 10, 1 → 15, 2 → 0, 3 → 5.
-		int forward_bnd = 5*((i+2)&3);
+		int forward_bnd = IDIM*((i+2)&3);
 		
 		
-		for (int j=0; j<5; j++)
+		for (int j=0; j<IDIM; j++)
 			pwf.present_speech[forward_bnd+j]=data_frame[dfo + j]*0.125;
 
 		
@@ -92,7 +92,7 @@ final class g728_encoder
 		
 		// Reconstruction must follow Excitation and Update so the next vector sees this vector's
 		// output.
-		pwf.Update(bsf,5*i, gain_vector);
+		pwf.Update(bsf,IDIM*i, gain_vector);
 
 		// the adaptation steps below follow the phase of the vector just coded
 		count=(i+1)&3;

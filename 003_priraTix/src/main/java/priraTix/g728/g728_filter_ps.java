@@ -25,9 +25,9 @@ final class g728_filter_ps implements g728_constants {
 	 */
 	double[] dec = new double[5 * 12];
 	int offset_dec;
-	double[] a_inverse = new double[10];
-	double[] a_psf_z = new double[10];
-	double[] a_psf_p = new double[10];
+	double[] a_inverse = new double[LPCW];
+	double[] a_psf_z = new double[LPCW];
+	double[] a_psf_p = new double[LPCW];
 	double b = 0.0;
 	double gl = 1.0;
 	double tiltz = 0.0;
@@ -92,7 +92,7 @@ final class g728_filter_ps implements g728_constants {
 		this.quantized_speech = quantized_speech;
 		this.offset_quantized_speech = offset_quantized_speech;
 		// These stay fixed, because Adapter shifts the buffers instead of moving the offsets.
-		offset_d = 140;
+		offset_d = KPMAX;
 		offset_dec = 35;
 		zero_filter.reset();
 		pole_filter.reset();
@@ -111,7 +111,7 @@ final class g728_filter_ps implements g728_constants {
 		tiltz = 0.0;
 		previous_pitch = 50;
 		scale_filter = 1.0;
-		offset_d = 140;
+		offset_d = KPMAX;
 		offset_dec = 35;
 		zero_filter.reset();
 		pole_filter.reset();
@@ -163,7 +163,7 @@ final class g728_filter_ps implements g728_constants {
 		double x2 = elliptic_filter.y2;
 		double x3 = elliptic_filter.y3;
 		dec_index = offset_dec + 25 - 5;
-		d_index = offset_d + 100 - 20;
+		d_index = offset_d + NPWSZ - NFRSZ;
 		/*
 		 * Lowpass the last 20 residual samples and decimate them by 4
 		 */
@@ -201,7 +201,7 @@ final class g728_filter_ps implements g728_constants {
 		/*
 		 * Coarse pitch search on the decimated signal
 		 */
-		cormax = -1.0E31;
+		cormax = -BIG;
 		// Strict > keeps the shortest lag on ties; 35 remains only if nothing beats -1e31.
 		pitch = 35;
 		for (i = 5; i <= 35; i++) {
@@ -217,14 +217,14 @@ final class g728_filter_ps implements g728_constants {
 		// The coarse lag times 4, plus or minus 3, clamped to 20..140. Coarse 35 gives 137..143,
 		// cut to 137..140; coarse 5 gives 17..23, raised to 20..23.
 		pitch2 = 4 * pitch + 3;
-		if (pitch2 > 140)
-			pitch2 = 140;
-		if (pitch1 < 20)
-			pitch1 = 20;
-		cormax = -1.0E31;
+		if (pitch2 > KPMAX)
+			pitch2 = KPMAX;
+		if (pitch1 < KPMIN)
+			pitch1 = KPMIN;
+		cormax = -BIG;
 		for (i = pitch1; i <= pitch2; i++) {
 			tempsum = 0.0;
-			for (j = 0; j < 100; j++) {
+			for (j = 0; j < NPWSZ; j++) {
 				tempsum += d[offset_d + j] * d[offset_d + j - i];
 			}
 			if (tempsum > cormax) {
@@ -243,14 +243,14 @@ final class g728_filter_ps implements g728_constants {
 		// This branch runs only when pitch2max < pitch <= 140, so its lags stay within the
 		// 140-sample history and only the lower end needs clamping.
 		if (pitch > pitch2max) {
-			if (pitch2min < 20) {
-				pitch2min = 20;
+			if (pitch2min < KPMIN) {
+				pitch2min = KPMIN;
 			}
-			cormax = -1.0E31;
+			cormax = -BIG;
 			pitch2 = pitch2max;
 			for (i = pitch2min; i <= pitch2max; i++) {
 				tempsum = 0.0;
-				for (j = 0; j < 100; j++) {
+				for (j = 0; j < NPWSZ; j++) {
 					tempsum += d[offset_d + j] * d[offset_d + j - i];
 				}
 				if (tempsum > cormax) {
@@ -261,7 +261,7 @@ final class g728_filter_ps implements g728_constants {
 			rc1 = cormax;
 			energy = 0.0;
 			temp = 0.0;
-			for (i = 0; i < 100; i++) {
+			for (i = 0; i < NPWSZ; i++) {
 				energy += d[offset_d + i - pitch] * d[offset_d + i - pitch];
 				temp += d[offset_d + i - pitch2] * d[offset_d + i - pitch2];
 			}
@@ -301,13 +301,13 @@ final class g728_filter_ps implements g728_constants {
 		for (i = -35; i < 20; i++) {
 			dec[offset_dec + i] = dec[offset_dec + i + 5];
 		}
-		for (i = -140; i < 80; i++) {
+		for (i = -KPMAX; i < 80; i++) {
 			d[offset_d + i] = d[offset_d + i + 20];
 		}
 		energy = 0.0;
 		temp = 0.0;
 		// Tap at the chosen lag over the last 100 quantized samples before speech_index.
-		for (i = -100; i < 0; i++) {
+		for (i = -NPWSZ; i < 0; i++) {
 			energy += (quantized_speech[speech_index + i - pitch] * quantized_speech[speech_index
 					+ i - pitch]);
 			temp += (quantized_speech[speech_index + i] * quantized_speech[speech_index
@@ -363,8 +363,8 @@ final class g728_filter_ps implements g728_constants {
 	 * previous_pitch samples of history before it.
 	 */
 	final void Postfilter(double[] output, int offset) {
-		double xdz[] = new double[5];
-		double xd[] = new double[5];
+		double xdz[] = new double[IDIM];
+		double xd[] = new double[IDIM];
 		double gain1;
 		double gain2 = scale_filter;
 		double temp_speech1;

@@ -15,10 +15,10 @@ final class g728_filter_pw implements g728_constants {
 	 * Adapter.
 	 */
 	double[] past_speech = new double[60];
-	double[] present_speech = new double[20];
+	double[] present_speech = new double[NFRSZ];
 	double[] recursive_pwf = new double[11];
-	double[] z_pwf = new double[10];
-	double[] p_pwf = new double[10];
+	double[] z_pwf = new double[LPCW];
+	double[] p_pwf = new double[LPCW];
 	int test_pwf = 0;
 
 	// BANDWIDTH EXPANSION COEFFICIENTS for pole part of W(z)
@@ -96,7 +96,7 @@ final class g728_filter_pw implements g728_constants {
 	final void PWFilter(double[] output, int offset)
 
 	{
-		double[] temp = new double[5];
+		double[] temp = new double[IDIM];
 
 		g728_utils.FIR(temp, 0, present_speech, offset, z_pwf, weghted_zero.delay);
 		g728_utils.IIR(output, 0, temp, 0, p_pwf, weghted_pole.delay);
@@ -107,7 +107,7 @@ final class g728_filter_pw implements g728_constants {
 	 * codebook.one_vector as input, written into codebook.h.
 	 */
 	final void Impulse_vcalv(g728_codebook codebook, g728_filter_bs bs_filter) {
-		double synth[] = new double[5];
+		double synth[] = new double[IDIM];
 
 		Complex_filter(codebook.h, synth, codebook.one_vector, z_pwf, p_pwf,
 				bs_filter.ao_bsf);
@@ -145,7 +145,7 @@ final class g728_filter_pw implements g728_constants {
 		double p3 = p_coef[3];
 		weighted[0] = input[0];
 		synth[0] = input[0];
-		for (int n = 1; n < 5; n++) {
+		for (int n = 1; n < IDIM; n++) {
 			double s1 = input[n] - smem4 * a3 - smem3 * a2
 					- smem2 * a1 - smem1 * a0;
 			double s0 = -wmem4 * p3 - wmem3 * p2 - wmem2 * p1
@@ -171,30 +171,30 @@ final class g728_filter_pw implements g728_constants {
 	final void Update(g728_filter_bs bs_filter, int offset, double[] present)
 
 	{
-		double[] xd = new double[5];
-		double[] speech = new double[5];
+		double[] xd = new double[IDIM];
+		double[] speech = new double[IDIM];
 		int j;
 
 		Complex_filter(xd, speech, present, z_pwf, p_pwf, bs_filter.ao_bsf);
-		for (j = 0; j < 5; j++) {
-			bs_filter.synthesis_filter.delay[j] += speech[5 - 1 - j];
+		for (j = 0; j < IDIM; j++) {
+			bs_filter.synthesis_filter.delay[j] += speech[IDIM - 1 - j];
 			// Synthesized speech is clamped to plus or minus 4095 before it is stored or reused.
-			if (bs_filter.synthesis_filter.delay[j] > 4095.0)
-				bs_filter.synthesis_filter.delay[j] = 4095.0;
-			if (bs_filter.synthesis_filter.delay[j] < -4095.0)
-				bs_filter.synthesis_filter.delay[j] = -4095.0;
-			weghted_pole_z.delay[j] += xd[5 - 1 - j];
+			if (bs_filter.synthesis_filter.delay[j] > MAX)
+				bs_filter.synthesis_filter.delay[j] = MAX;
+			if (bs_filter.synthesis_filter.delay[j] < MIN)
+				bs_filter.synthesis_filter.delay[j] = MIN;
+			weghted_pole_z.delay[j] += xd[IDIM - 1 - j];
 		}
 		// The zero part of the weighting filter is fed with synthesized speech, so its state
 		// copies the newest 10 synthesis samples.
-		for (j = 0; j < 10; j++) {
+		for (j = 0; j < LPCW; j++) {
 			weghted_zero_z.delay[j] = bs_filter.synthesis_filter.delay[j];
 		}
 
 		// Writes the 5 new samples in time order, reversing the newest-first order of the state.
-		for (j = 0; j < 5; j++) {
+		for (j = 0; j < IDIM; j++) {
 			bs_filter.quantized_speech[bs_filter.offset_quantized_speech + offset
-					+ j] = bs_filter.synthesis_filter.delay[5 - 1 - j];
+					+ j] = bs_filter.synthesis_filter.delay[IDIM - 1 - j];
 		}
 	}
 
@@ -206,14 +206,14 @@ final class g728_filter_pw implements g728_constants {
 			g728_filter_bs bs_filter, double inverse_gain)
 
 	{
-		double local_speech[] = new double[5];
-		double local_output[] = new double[5];
+		double local_speech[] = new double[IDIM];
+		double local_output[] = new double[IDIM];
 
 		g728_utils.IIR_50(local_speech, bs_filter.ao_bsf, bs_filter.synthesis_filter.delay);
 		g728_utils.FIR(local_output, 0, local_speech, 0, z_pwf, weghted_zero_z.delay);
 		g728_utils.IIR(local_speech, 0, local_output, 0, p_pwf, weghted_pole_z.delay);
 
-		for (int j = 0; j < 5; j++) {
+		for (int j = 0; j < IDIM; j++) {
 			target[j] = (((sn[j] - local_speech[j]) * inverse_gain));
 		}
 	}
@@ -223,25 +223,25 @@ final class g728_filter_pw implements g728_constants {
 	 */
 	final void Adapter() {
 		double r[] = new double[11];
-		double lpc[] = new double[10];
+		double lpc[] = new double[LPCW];
 		double windowed_speech[] = new double[60];
 		double levdur_error[] = new double[1];
 
 		g728_utils.Clean(r);
-		g728_utils.Left_shift(past_speech, 0, 20, 40);
-		g728_utils.Copy(past_speech, 40, present_speech, 0, 20);
+		g728_utils.Left_shift(past_speech, 0, NFRSZ, 40);
+		g728_utils.Copy(past_speech, 40, present_speech, 0, NFRSZ);
 		g728_utils.Windowing(windowed_speech, 0, past_speech, 0, PWF_wnrw, 60);
-		for (int j = 0; j <= 10; j++) {
+		for (int j = 0; j <= LPCW; j++) {
 			recursive_pwf[j] *= 0.5;
 		}// recfact=0.5
-		g728_utils.Corel_11(recursive_pwf, 0, windowed_speech, 10, 20);
-		g728_utils.Corel_11(r, 0, windowed_speech, 30, 30);
-		for (int j = 0; j <= 10; j++) {
+		g728_utils.Corel_11(recursive_pwf, 0, windowed_speech, LPCW, NFRSZ);
+		g728_utils.Corel_11(r, 0, windowed_speech, 30, NONRW);
+		for (int j = 0; j <= LPCW; j++) {
 			r[j] += recursive_pwf[j];
 		}
 		// Raises the zero-lag term by 1/256 (1.00390625 = 1 + 2^-8), which keeps the recursion
 		// well conditioned.
-		r[0] *= 1.00390625;
+		r[0] *= WNCF;
 		// A zero result keeps the previous coefficients and clears test_pwf.
 		if (g728_utils.Levdur_10(lpc, r, levdur_error) != 0.0) {
 			z_pwf[0] = WZCF0 * lpc[0];

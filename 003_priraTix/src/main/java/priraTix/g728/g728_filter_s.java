@@ -9,7 +9,7 @@ final class g728_filter_s implements g728_constants {
 	 * Fifty state entries; reset clears them in the same array, so held references stay valid.
 	 */
 	g728_filter_s() {
-		delay = new double[50];
+		delay = new double[LPC];
 		g728_utils.Clean(delay);
 	}
 

@@ -152,7 +152,7 @@ final class g728_gain implements g728_constants
   		r[i] += recursive_gain[i];
 
 	    /* White noise correction */
-	    r[0] *= 1.00390625;
+	    r[0] *= WNCF;
 
   		// On failure a_gain keeps its previous values, so the last predictor stays in use.
   		if (g728_utils.Levdur_10(lpc, r, p) == 0) return;	/* Error return */

@@ -12,7 +12,7 @@ final class g728_utils implements g728_constants
     if ( (td_offset < 0) || (td_offset > td_data.length) )  throw new G728Exception(2);
 
     // Size of data from offset to end.
-    if (td_data.length - td_offset < 5)  throw new G728Exception(1);
+    if (td_data.length - td_offset < IDIM)  throw new G728Exception(1);
 
     // Reaching here means at least five shorts remain after td_offset. An offset equal to the
     // length passes the range test but then fails the size test with code 1, e.g. length 7 and
@@ -114,10 +114,10 @@ final class g728_utils implements g728_constants
   {
 
     // Local variables.
-    double[] IIR_s30 = new double[5];
+    double[] IIR_s30 = new double[IDIM];
     // The two partial-sum arrays alternate between stages: each stage reads the previous one's
     // sums and writes the other array.
-    double[] IIR_s20 = new double[5];
+    double[] IIR_s20 = new double[IDIM];
     // IIR_f[k] weights the output k+1 samples back. IIR_hf[j] holds the output j+1 samples back,
     // so IIR_hf[0] is the newest. No input sample is added, so the result is driven by the stored
     // state alone.
@@ -144,7 +144,7 @@ final class g728_utils implements g728_constants
     double y49 = IIR_hf[49];
 
     //цикл1
-    for (int i1 = 0; i1 < 5; i1++) {
+    for (int i1 = 0; i1 < IDIM; i1++) {
       // Because a block is only 5 samples, taps 10..49 always reach outputs older than the block.
       // Only the last stage (taps 0..9) ever needs outputs computed in this call.
       IIR_s30[i1] = -a49 * y49 - a48 * y48
@@ -202,7 +202,7 @@ final class g728_utils implements g728_constants
     double y39 = IIR_hf[39];
 
     //цикл2
-    for (int i1 = 0; i1 < 5; i1++)
+    for (int i1 = 0; i1 < IDIM; i1++)
     {
       // Same pattern for taps 30..39, adding to the sums from the taps 40..49 stage.
       IIR_s20[i1] = IIR_s30[i1] - a39 * y39 - a38 * y38
@@ -255,7 +255,7 @@ final class g728_utils implements g728_constants
     double y29 = IIR_hf[29];
 
     //цикл3
-    for (int i1 = 0; i1 < 5; i1++)
+    for (int i1 = 0; i1 < IDIM; i1++)
     {
       IIR_s30[i1] = IIR_s20[i1] - a29 * y29 - a28 * y28
                             - a27 * y27 - a26 * y26 - a25 * y25 - a24 * y24
@@ -307,7 +307,7 @@ final class g728_utils implements g728_constants
     double y19 = IIR_hf[19];
 
     //цикл4
-    for (int i1 = 0; i1 < 5; i1++)
+    for (int i1 = 0; i1 < IDIM; i1++)
     {
       IIR_s20[i1] = IIR_s30[i1] - a19 * y19 - a18 * y18
                             - a17 * y17 - a16 * y16 - a15 * y15 - a14 * y14
@@ -359,7 +359,7 @@ final class g728_utils implements g728_constants
     double y09 = IIR_hf[9];
 
     //цикл5
-    for (int i1 = 0; i1 < 5; i1++)
+    for (int i1 = 0; i1 < IDIM; i1++)
     {
       IIR_s30[i1] = IIR_s20[i1] - a09 * y09 - a08 * y08
                             - a07 * y07 - a06 * y06 - a05 * y05 - a04 * y04
@@ -435,7 +435,7 @@ final class g728_utils implements g728_constants
     double a9 = IIR_f[9];
 
     //цикл
-    for (counter = 0; counter < 5; counter++)
+    for (counter = 0; counter < IDIM; counter++)
     {
       //считаем сумму
       IIR_s1 = IIR_buf[IIRB_offset + counter] -
@@ -508,7 +508,7 @@ final class g728_utils implements g728_constants
         double a9 = IIR_f[9];
 
         double xn = 0;
-    for(int counter = 0; counter < 5; counter++) //идем от 0 до 5
+    for(int counter = 0; counter < IDIM; counter++) //идем от 0 до 5
     {
         xn = tb[tb_offset + counter];   //читаем значение в сыром массиве
 
