@@ -124,7 +124,7 @@ final class g728_gain implements g728_constants
 		double lpc[] = new double[LPCLG];
 		// r[0] is later scaled by 1 + 1/256.
 		double r[] = new double[LPCLG+1];
-		double db2[] = new double [34];
+		double windowed_gain[] = new double [34];
 
 		g728_utils.Clean(r);
 
@@ -136,17 +136,17 @@ final class g728_gain implements g728_constants
   		  past_gain[30 + i] = gain_filter.delay[NUPDATE-1-i];
 
 	    /* Apply the hybrid window */
-	    g728_utils.Windowing(db2, 0, past_gain, 0, GAIN_wnrlg, 34);
+	    g728_utils.Windowing(windowed_gain, 0, past_gain, 0, GAIN_wnrlg, 34);
 
 	    /* Decay the recursive part of the autocorrelation */
 	    for(i = 0; i < LPCLG+1; i++)
   		recursive_gain[i] *= 0.75;
 
-	    g728_utils.Corel_11(recursive_gain, 0, db2, LPCLG, NUPDATE);
+	    g728_utils.Corel_11(recursive_gain, 0, windowed_gain, LPCLG, NUPDATE);
 
 	    /* LPC analysis and recursion */
 
-	    g728_utils.Corel_11(r, 0, db2, LPCLG+NUPDATE, NONRLG);
+	    g728_utils.Corel_11(r, 0, windowed_gain, LPCLG+NUPDATE, NONRLG);
 
 	    for(i = 0; i < LPCLG+1; i++)
   		r[i] += recursive_gain[i];
